@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mitarel.bean.BankCard;
+import com.mitarel.model.BankCard;
 import com.mitarel.android.R;
 import com.mitarel.android.adapter.BindingCardAdapter;
 import com.mitarel.android.config.AppConfig;
@@ -82,7 +82,7 @@ public class AccountActivity extends SuperActivity implements View.OnClickListen
         accountLayout.setOnClickListener(this);
 
         // The balance is cast to int, so any fractional part is dropped, e.g. 12.9 shows as "12".
-        accountText.setText(((int) AppConfig.user.getBalance()) + "");// 账户余额(元)
+        accountText.setText(((int) AppConfig.currentUser.getBalance()) + "");// 账户余额(元)
 
         bindingCardList = (ListView) findViewById(R.credit.binding_card_list);
         bindingCardList.setDividerHeight(0);
@@ -131,9 +131,9 @@ public class AccountActivity extends SuperActivity implements View.OnClickListen
                 handler.sendEmptyMessage(4);
             }
         } else if (requestCode == REQUEST_RECHARGE && resultCode == RESULT_OK) {
-            accountText.setText(((int) AppConfig.user.getBalance()) + "");// 账户余额(元)
+            accountText.setText(((int) AppConfig.currentUser.getBalance()) + "");// 账户余额(元)
         } else if (requestCode == REQUEST_GET_MONEY && resultCode == RESULT_OK) {
-            accountText.setText(((int) AppConfig.user.getBalance()) + "");// 账户余额(元)
+            accountText.setText(((int) AppConfig.currentUser.getBalance()) + "");// 账户余额(元)
         }
     }
 

@@ -368,7 +368,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 					intent.putExtra("isBeTaken", true);
 				}
 				intent.putExtra("itemId", itemId);
-				intent.putExtra("increase", (int)auction.getIncrease());
+				intent.putExtra("increase", (int)auction.getPriceIncrement());
 				intent.putExtra("current_price", (int)auction.getCurrentPrice());
 				intent.putExtra("time", auction.getTime());
 				startActivityForResult(intent, REQUEST_CHARGE);
@@ -438,7 +438,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 						bidDialog.show();
 						bidDialog.setTitleText("确认加价");
 						String current_price = "" + (int)auction.getCurrentPrice();
-						String increase = "" + (int)auction.getIncrease();
+						String increase = "" + (int)auction.getPriceIncrement();
 
 						String user_price = "";
 						Iterator iterator = bidList.iterator();
@@ -454,7 +454,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 							// The amount still needed equals current price minus the user's own
 							// last bid plus one increment. For example, current 500, own 400,
 							// increase 50 gives 150.
-							String text = "" + ((int)auction.getCurrentPrice() - Integer.valueOf(user_price) + (int)auction.getIncrease());					
+							String text = "" + ((int)auction.getCurrentPrice() - Integer.valueOf(user_price) + (int)auction.getPriceIncrement());					
 							String bidText = getResources().getText(R.string.info_15) + "￥" + user_price
 									+ getResources().getText(R.string.info_16) + "￥" + current_price
 									+ getResources().getText(R.string.info_17) + "￥" + text
@@ -473,8 +473,8 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 									index_1 + 4 +2+ current_price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 							ss1.setSpan(new ForegroundColorSpan(Color.rgb(255, 105, 77)), index_2 + 1 +1,
 									index_2 + 1 +2+ text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-							bidDialog.setContentText(ss1);
-							bidDialog.setPriceAndIncrease(Integer.valueOf(text), (int)auction.getIncrease());
+							bidDialog.setMessageText(ss1);
+							bidDialog.setRaiseAmounts(Integer.valueOf(text), (int)auction.getPriceIncrement());
 						} else {
 							// 创建确认加价对话框
 							String bidText = getResources().getText(R.string.info_11) + "￥" + current_price
@@ -489,8 +489,8 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 							ss1.setSpan(new ForegroundColorSpan(Color.rgb(255, 105, 77)), index_2 + 1 +1,
 									index_2 + 1 +2+ increase.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-							bidDialog.setContentText(ss1);
-							bidDialog.setIncrease((int)auction.getIncrease());
+							bidDialog.setMessageText(ss1);
+							bidDialog.setRaiseAmount((int)auction.getPriceIncrement());
 						}
 						
 					} else if(isFixedPrice){
@@ -511,7 +511,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 						}
 						intent.putExtra("current_price", (int)auction.getCurrentPrice());
 						intent.putExtra("time", auction.getTime());
-						intent.putExtra("increase", (int)auction.getIncrease());
+						intent.putExtra("increase", (int)auction.getPriceIncrement());
 						intent.putExtra("dinnerName", auction.getDinnerName());
 						startActivityForResult(intent, REQUEST_CHARGE);
 					}
@@ -609,10 +609,10 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 		// silently.
 		switch (paramBaseResponse.errCode) {
 		case 0:
-			MessageTip.make(this, R.string.weibosdk_demo_toast_share_success, 1).show();
+			MessageTip.makeText(this, R.string.weibosdk_demo_toast_share_success, 1).show();
 			break;
 		case 1:
-			MessageTip.make(this, R.string.weibosdk_demo_toast_share_canceled, 1).show();
+			MessageTip.makeText(this, R.string.weibosdk_demo_toast_share_canceled, 1).show();
 			break;
 		case 2:
 			MessageTip.makeText(this,

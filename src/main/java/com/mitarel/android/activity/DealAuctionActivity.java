@@ -275,7 +275,7 @@ public class DealAuctionActivity extends SuperActivity implements View.OnClickLi
 				timeLeftText
 						.setText(" 离拍卖结束还有："
 								+ FileUtil
-										.formatDuration((Long) auctionValue
+										.formatTimeLeft((Long) auctionValue
 												.get("endtime")
 												- System.currentTimeMillis()
 												+ AppConfig.serverTimeOffset));

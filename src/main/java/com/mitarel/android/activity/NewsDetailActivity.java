@@ -214,7 +214,7 @@ public class NewsDetailActivity extends SuperActivity  implements View.OnClickLi
 			super.onStart();
 			XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 			if (click != null) { 
-				if (AppConfig.userSession.getUserId() != 0) {
+				if (AppConfig.currentUser.getUserId() != 0) {
 					fromSource = "notify";
 					title = click.getTitle(); 
 					content = click.getContent();

@@ -27,7 +27,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.mitarel.android.R;
-import com.mitarel.android.common.AppConfig;
+import com.mitarel.android.config.AppConfig;
 import com.mitarel.android.util.BitmapUtil;
 import com.mitarel.android.util.FileUtil;
 import com.mitarel.android.view.LoadingDialog;

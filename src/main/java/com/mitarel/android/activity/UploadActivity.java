@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mitarel.model.Restaurant;
 import com.mitarel.android.R;
-import com.mitarel.android.common.AppConfig;
+import com.mitarel.android.config.AppConfig;
 import com.mitarel.android.dialog.DateTimeDialog;
 import com.mitarel.android.dialog.ListPickerDialog;
 import com.mitarel.android.share.weibo.WeiboPoster;
@@ -215,10 +215,10 @@ public class UploadActivity extends SuperActivity implements OnClickListener {
 					
 					// Posts text only when the user has no avatar URL, otherwise text with that
 					// image; coordinates are sent as 0.0.
-					if (AppConfig.session.getUser().getImageUrl() == null) {
+					if (AppConfig.currentUser.getImageUrl() == null) {
 						weiboPoster.update("#拍饭#" + topic + "  欢迎到拍饭来围观  来自于http://www.dinner.example", "0.0", "0.0", weiboRequestListener);
 					} else {
-						weiboPoster.uploadUrlText("#拍饭#" + topic + "  欢迎到拍饭来围观  来自于http://www.dinner.example", AppConfig.session.getUser().getImageUrl(), null, "0.0", "0.0", weiboRequestListener);
+						weiboPoster.uploadUrlText("#拍饭#" + topic + "  欢迎到拍饭来围观  来自于http://www.dinner.example", AppConfig.currentUser.getImageUrl(), null, "0.0", "0.0", weiboRequestListener);
 					}
 				}
 			}

@@ -197,7 +197,7 @@ public class UploadNewActivity extends SuperActivity
             datetimedialog.show();
             datetimedialog.setTitleText("\u9009\u62E9\u996D\u5C40\u5F00\u59CB\u65F6\u95F4");
             // Choosing a start time also affects the duration view through the linked view.
-            datetimedialog.setLinkedView(lastTimeView, null);
+            datetimedialog.setLinkedViews(lastTimeView, null);
             break;
         }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.mitarel.model.AuctionItem;
 import com.mitarel.android.R;
-import com.mitarel.android.common.AppConfig;
+import com.mitarel.android.config.AppConfig;
 import com.mitarel.android.dialog.DateTimeDialog;
 import com.mitarel.android.view.LoadingDialog;
 import com.mitarel.android.view.MessageTip;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitarel.android.R;
-import com.mitarel.android.common.AppConfig;
+import com.mitarel.android.config.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
 /**

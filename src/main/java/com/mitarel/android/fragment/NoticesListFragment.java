@@ -149,8 +149,8 @@ public class NoticesListFragment extends ListFragment implements View.OnClickLis
 		noticesList = new ArrayList();
 		// Only login status 200 or 153 loads notices; any other value shows the login panel
 		// instead.
-		if(AppConfig.user.getLoginStatus()==200 
-				 || AppConfig.user.getLoginStatus()==153){
+		if(AppConfig.currentUser.getLoginStatus()==200 
+				 || AppConfig.currentUser.getLoginStatus()==153){
 			noticeList=  new ArrayList();
 			 String code = preferences.getString("newsList", null);
 			 try {
@@ -218,7 +218,7 @@ public class NoticesListFragment extends ListFragment implements View.OnClickLis
 		com.umeng.analytics.MobclickAgent.onPageStart("NoticesListFragment");
 		// User id 0 is treated as logged out; checked on every resume so logging out elsewhere
 		// hides the list.
-		if(AppConfig.user.getUserId()==0L){
+		if(AppConfig.currentUser.getUserId()==0L){
 			pullRefreshListView.setVisibility(View.INVISIBLE);
 			loginLayout.setVisibility(View.VISIBLE);
 		}

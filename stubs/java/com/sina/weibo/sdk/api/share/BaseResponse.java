@@ -1,0 +1,16 @@
+/* Stand-in for the Sina Weibo SDK: result of a share; errCode 0 = ok, 1 = cancelled, 2 = failed. */
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+
+	public int errCode;
+	public String errMsg;
+
+	public BaseResponse() {
+	}
+
+	public BaseResponse(int errCode, String errMsg) {
+		this.errCode = errCode;
+		this.errMsg = errMsg;
+	}
+}

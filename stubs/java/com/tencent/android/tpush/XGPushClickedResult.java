@@ -1,0 +1,28 @@
+/* Stand-in for the Tencent XG push SDK: a push notification the user clicked. */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	XGPushClickedResult(String title, String content, String customContent) {
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	/** JSON text, e.g. {"msgid":"42"}. */
+	public String getCustomContent() {
+		return customContent;
+	}
+}
