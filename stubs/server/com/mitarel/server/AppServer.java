@@ -33,10 +33,24 @@ public class AppServer implements HttpHandler {
 	private long nextId = 1;
 
 	final Map<Long, JSONObject> users = new LinkedHashMap<>();
+	/** Dinners as published, by itemId; what a screen sees is itemView(). */
+	final Map<Long, JSONObject> items = new LinkedHashMap<>();
+	/** Bids of each dinner, newest first: {id, itemId, userId, userName, headUrl, price, time}. */
+	final Map<Long, List<JSONObject>> bids = new HashMap<>();
+	/** Restaurants from restaurants.json beside this class, in file order. */
+	final List<JSONObject> restaurants = new ArrayList<>();
 
 	/** Starts on the given port (0: any free port) of this machine. */
 	public static AppServer start(int port) throws IOException {
 		AppServer app = new AppServer();
+		try (InputStream in = AppServer.class.getResourceAsStream("restaurants.json")) {
+			JSONArray array = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			for (int i = 0; i < array.length(); i++) {
+				app.restaurants.add(array.getJSONObject(i));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		app.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		app.server.createContext("/app/", app);
 		app.server.start();
@@ -115,6 +129,9 @@ public class AppServer implements HttpHandler {
 			return resetPassword(p);
 		case "perfectInfo":
 			return perfectInfo(p);
+
+		case "publish":
+			return publish(p);
 
 		// ---- B: lists ----
 
@@ -215,5 +232,98 @@ public class AppServer implements HttpHandler {
 		}
 		user.put("gender", Integer.parseInt(p.get("gender"))).put("age", Integer.parseInt(p.get("age")));
 		return ok(userView(user));
+	}
+
+	// ---- dinners ----
+
+	/*
+	 * Status codes: 20003 bidding (until endtime); when endtime passes, 20004 won (seluserid is the
+	 * highest bidder) or 20010 ended without bids. Later states belong to the dinner's life after
+	 * bidding.
+	 */
+	static final int BIDDING = 20003, WON = 20004, NO_BIDS = 20010;
+
+	JSONObject publish(Map<String, String> p) throws JSONException {
+		JSONObject owner = users.get(longParam(p, "userId"));
+		if (owner == null) {
+			return fail(102, "用户不存在");
+		}
+		long id = newId();
+		JSONObject item = new JSONObject().put("itemId", id).put("userId", owner.getLong("userId"))
+				.put("topic", p.get("topic")).put("description", p.get("description"))
+				.put("occasion", (int) longParam(p, "occasion")).put("personcount", (int) longParam(p, "personcount"))
+				.put("isTakephoto", "true".equals(p.get("isTakephoto")))
+				.put("isFixedprice", "true".equals(p.get("isFixedprice")))
+				.put("flagfallprice", (int) doubleParam(p, "price")).put("posit", (int) doubleParam(p, "posit"))
+				.put("increase", Math.max(1, (int) doubleParam(p, "increase")))
+				.put("time", longParam(p, "time")).put("duration", longParam(p, "duration"))
+				.put("endtime", longParam(p, "endtime")).put("status", BIDDING).put("created", now());
+		item.put("restaurant", restaurant(longParam(p, "restaurantId")));
+		items.put(id, item);
+		bids.put(id, new ArrayList<>());
+		return ok(itemView(item, owner.getLong("userId")));
+	}
+
+	/** The restaurant with this id, or the first one. */
+	JSONObject restaurant(long id) {
+		for (JSONObject r : restaurants) {
+			if (r.optLong("id") == id) {
+				return r;
+			}
+		}
+		return restaurants.get(0);
+	}
+
+	/** Moves a dinner whose bidding time has passed on to won or ended. */
+	void refresh(JSONObject item) throws JSONException {
+		if (item.getInt("status") == BIDDING && now() >= item.getLong("endtime")) {
+			List<JSONObject> list = bids.get(item.getLong("itemId"));
+			if (list.isEmpty()) {
+				item.put("status", NO_BIDS);
+			} else {
+				item.put("status", WON).put("seluserid", list.get(0).getLong("userId"));
+			}
+		}
+	}
+
+	static String statusDesc(int status) {
+		switch (status) {
+		case BIDDING:
+			return "竞拍中";
+		case WON:
+			return "竞拍成功";
+		case NO_BIDS:
+			return "已流拍";
+		default:
+			return "已结束";
+		}
+	}
+
+	/** Current price: the highest bid, or the starting price. */
+	int price(JSONObject item) throws JSONException {
+		List<JSONObject> list = bids.get(item.getLong("itemId"));
+		return list.isEmpty() ? item.getInt("flagfallprice") : list.get(0).getInt("price");
+	}
+
+	/** A dinner as the screens read it (DESIGN.md, Data), for the user viewerId (0: nobody). */
+	JSONObject itemView(JSONObject item, long viewerId) throws JSONException {
+		refresh(item);
+		JSONObject view = new JSONObject(item.toString());
+		JSONObject owner = users.get(item.getLong("userId"));
+		view.put("name", owner.optString("name")).put("age", owner.optInt("age"))
+				.put("gender", owner.optInt("gender") == 1).put("career", owner.optString("career"))
+				.put("desc", owner.optString("profile")).put("headUrl", owner.optString("headUrl", ""));
+		List<JSONObject> list = bids.get(item.getLong("itemId"));
+		boolean partake = false;
+		for (JSONObject bid : list) {
+			partake |= bid.getLong("userId") == viewerId;
+		}
+		view.put("price", price(item)).put("aurCount", list.size()).put("isPartake", partake)
+				.put("statusdesc", statusDesc(item.getInt("status")))
+				.put("buyercomment", item.optBoolean("buyercomment")).put("sellercomment", item.optBoolean("sellercomment"));
+		if (!view.has("seluserid")) {
+			view.put("seluserid", 0L);
+		}
+		return view;
 	}
 }

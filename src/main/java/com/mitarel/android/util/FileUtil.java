@@ -32,9 +32,9 @@ public class FileUtil {
 
 	// 列表项中按类型还原的键，其余为字符串或原样
 	static final List LONG_KEYS = Arrays.asList(new String[] { "itemId", "userId", "seluserid", "endtime", "time",
-			"duration", "begintime", "id", "industryId", "msgid", "commentUserId" });
+			"duration", "id" });
 	static final List INT_KEYS = Arrays.asList(new String[] { "price", "status", "occasion", "personcount",
-			"aurCount", "caution", "increase", "startprice", "rank", "isRead" });
+			"aurCount", "increase" });
 	static final List BOOLEAN_KEYS = Arrays.asList(new String[] { "gender", "isFixedprice", "isTakephoto",
 			"isPartake", "buyercomment", "sellercomment" });
 
