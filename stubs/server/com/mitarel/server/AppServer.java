@@ -37,6 +37,8 @@ public class AppServer implements HttpHandler {
 	final Map<Long, JSONObject> items = new LinkedHashMap<>();
 	/** Bids of each dinner, newest first: {id, itemId, userId, userName, headUrl, price, time}. */
 	final Map<Long, List<JSONObject>> bids = new HashMap<>();
+	/** Notices of each user, newest first: {id, userId, title, content, time, isRead}. */
+	final Map<Long, List<JSONObject>> notices = new HashMap<>();
 	/** Restaurants from restaurants.json beside this class, in file order. */
 	final List<JSONObject> restaurants = new ArrayList<>();
 
@@ -132,6 +134,8 @@ public class AppServer implements HttpHandler {
 
 		case "publish":
 			return publish(p);
+		case "pay":
+			return pay(p);
 
 		// ---- B: lists ----
 
@@ -238,10 +242,10 @@ public class AppServer implements HttpHandler {
 
 	/*
 	 * Status codes: 20003 bidding (until endtime); when endtime passes, 20004 won (seluserid is the
-	 * highest bidder) or 20010 ended without bids. Later states belong to the dinner's life after
-	 * bidding.
+	 * highest bidder, who pays the rest) or 21001 ended without bids; 20005 paid in full, waiting for
+	 * the dinner. Later states belong to the dinner's life after bidding.
 	 */
-	static final int BIDDING = 20003, WON = 20004, NO_BIDS = 20010;
+	static final int BIDDING = 20003, WON = 20004, PAID = 20005, NO_BIDS = 21001;
 
 	JSONObject publish(Map<String, String> p) throws JSONException {
 		JSONObject owner = users.get(longParam(p, "userId"));
@@ -291,7 +295,9 @@ public class AppServer implements HttpHandler {
 		case BIDDING:
 			return "竞拍中";
 		case WON:
-			return "竞拍成功";
+			return "竞拍成功，待付余款";
+		case PAID:
+			return "等待约会";
 		case NO_BIDS:
 			return "已流拍";
 		default:
@@ -325,5 +331,75 @@ public class AppServer implements HttpHandler {
 			view.put("seluserid", 0L);
 		}
 		return view;
+	}
+
+	/** Writes a notice to a user. */
+	void notify(long userId, String title, String content) throws JSONException {
+		notices.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, new JSONObject().put("id", newId())
+				.put("userId", userId).put("title", title).put("content", content).put("time", now()).put("isRead", 0));
+	}
+
+	/**
+	 * Pays from the balance. from=null: a bid at price (at least the current price, above it once
+	 * there are bids), paying pay now; fixedprice: buys the dinner at its price; payLeft: the winner
+	 * pays the price less what they paid before.
+	 */
+	JSONObject pay(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(longParam(p, "userId"));
+		JSONObject item = items.get(longParam(p, "itemId"));
+		if (user == null || item == null) {
+			return fail(102, "用户或饭局不存在");
+		}
+		refresh(item);
+		long userId = user.getLong("userId");
+		String from = p.get("from");
+		int price = price(item);
+		double amount;
+		if ("payLeft".equals(from)) {
+			if (item.getInt("status") != WON || item.getLong("seluserid") != userId) {
+				return fail(105, "当前不能支付余款");
+			}
+			amount = price;
+			for (JSONObject bid : bids.get(item.getLong("itemId"))) {
+				amount -= bid.getLong("userId") == userId ? bid.optDouble("paid") : 0;
+			}
+		} else {
+			if (item.getInt("status") != BIDDING) {
+				return fail(105, "竞拍已结束");
+			}
+			if (item.getLong("userId") == userId) {
+				return fail(105, "不能竞拍自己的饭局");
+			}
+			if ("fixedprice".equals(from)) {
+				amount = price;
+			} else {
+				price = (int) doubleParam(p, "price");
+				if (price < price(item) || (price == price(item) && !bids.get(item.getLong("itemId")).isEmpty())) {
+					return fail(106, "出价必须高于当前价格");
+				}
+				amount = doubleParam(p, "pay");
+			}
+		}
+		if (user.getDouble("balance") < amount) {
+			return fail(104, "余额不足，请先充值");
+		}
+		user.put("balance", user.getDouble("balance") - amount);
+		if ("payLeft".equals(from)) {
+			item.put("status", PAID);
+			notify(item.getLong("userId"), "余款已支付", "您的饭局“" + item.getString("topic") + "”的余款已支付，请等待约会");
+		} else {
+			List<JSONObject> list = bids.get(item.getLong("itemId"));
+			if (!list.isEmpty() && list.get(0).getLong("userId") != userId) {
+				notify(list.get(0).getLong("userId"), "您的出价被超过", "饭局“" + item.getString("topic") + "”有了更高的出价￥" + price);
+			}
+			list.add(0, new JSONObject().put("id", newId()).put("itemId", item.getLong("itemId")).put("userId", userId)
+					.put("userName", user.optString("name")).put("headUrl", user.optString("headUrl", ""))
+					.put("price", price).put("paid", amount).put("time", now()));
+			notify(item.getLong("userId"), "新的出价", "您的饭局“" + item.getString("topic") + "”收到出价￥" + price);
+			if ("fixedprice".equals(from)) {
+				item.put("status", PAID).put("seluserid", userId);
+			}
+		}
+		return ok(userView(user));
 	}
 }
