@@ -67,11 +67,4 @@ public class LocationManagerProxy {
 			manager.removeUpdates(forward);
 		}
 	}
-
-	public void destroy() {
-		for (LocationListener forward : forwards.values()) {
-			manager.removeUpdates(forward);
-		}
-		forwards.clear();
-	}
 }
