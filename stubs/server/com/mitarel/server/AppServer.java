@@ -146,6 +146,16 @@ public class AppServer implements HttpHandler {
 		// ---- E: publishing ----
 
 		// ---- F: account and cards ----
+		case "balance":
+			return balance(p);
+		case "bindCard":
+			return bindCard(p);
+		case "cardList":
+			return cardList(p);
+		case "cardState":
+			return cardState(p);
+		case "withdraw":
+			return withdraw(p);
 
 		default:
 			return fail(404, "未知请求");
@@ -400,6 +410,81 @@ public class AppServer implements HttpHandler {
 				item.put("status", PAID).put("seluserid", userId);
 			}
 		}
+		return ok(userView(user));
+	}
+
+	// ---- F: account and cards ----
+
+	/** Withdrawal cards by id: {id, userId, cardNumber, cardType, holderName, state 1 bound / 0 unbound}. */
+	final Map<Long, JSONObject> cards = new LinkedHashMap<>();
+	/** Withdrawals, oldest first: {id, userId, cardId, amount, time}. */
+	final List<JSONObject> withdrawals = new ArrayList<>();
+
+	/** For tests: gives a user this balance. */
+	public synchronized void setBalance(long userId, double amount) throws JSONException {
+		users.get(userId).put("balance", amount);
+	}
+
+	JSONObject balance(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(longParam(p, "userId"));
+		return user == null ? fail(102, "用户不存在") : ok(userView(user));
+	}
+
+	/** The bound card cardId of the user userId, or null. */
+	JSONObject userCard(Map<String, String> p) {
+		JSONObject card = cards.get(longParam(p, "cardId"));
+		return card != null && card.optLong("userId") == longParam(p, "userId") && card.optInt("state") == 1 ? card : null;
+	}
+
+	/** Binds a new card (cardId 0) or edits a bound one of the user. */
+	JSONObject bindCard(Map<String, String> p) throws JSONException {
+		long userId = longParam(p, "userId");
+		JSONObject card = userCard(p);
+		if (!users.containsKey(userId) || (card == null && longParam(p, "cardId") != 0)) {
+			return fail(108, "提现账户不存在");
+		}
+		if (card == null) {
+			card = new JSONObject().put("id", newId()).put("userId", userId).put("state", 1);
+			cards.put(card.getLong("id"), card);
+		}
+		card.put("cardNumber", p.get("cardNumber")).put("cardType", (int) longParam(p, "cardType"))
+				.put("holderName", p.get("holderName"));
+		return ok(card);
+	}
+
+	/** The user's bound cards, in binding order. */
+	JSONObject cardList(Map<String, String> p) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject card : cards.values()) {
+			if (card.optLong("userId") == longParam(p, "userId") && card.optInt("state") == 1) {
+				list.put(card);
+			}
+		}
+		return ok(list);
+	}
+
+	JSONObject cardState(Map<String, String> p) throws JSONException {
+		JSONObject card = userCard(p);
+		return card == null ? fail(108, "提现账户不存在") : ok(card.put("state", (int) longParam(p, "state")));
+	}
+
+	/** Withdraws amount to a bound card of the user; not more than the balance. */
+	JSONObject withdraw(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(longParam(p, "userId"));
+		JSONObject card = userCard(p);
+		double amount = doubleParam(p, "amount");
+		if (user == null || card == null) {
+			return fail(108, "提现账户不存在");
+		}
+		if (amount <= 0) {
+			return fail(107, "请输入正确的提现金额");
+		}
+		if (amount > user.getDouble("balance")) {
+			return fail(104, "提现金额不能大于账户余额");
+		}
+		user.put("balance", user.getDouble("balance") - amount);
+		withdrawals.add(new JSONObject().put("id", newId()).put("userId", user.getLong("userId"))
+				.put("cardId", card.getLong("id")).put("amount", amount).put("time", now()));
 		return ok(userView(user));
 	}
 }

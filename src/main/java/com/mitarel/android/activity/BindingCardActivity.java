@@ -70,6 +70,7 @@ public class BindingCardActivity extends SuperActivity implements View.OnClickLi
 		bankLayout=(LinearLayout) findViewById(R.credit.bank_lay);
 		bankLayout.setOnClickListener(this);
 		bankNameText=(TextView) findViewById(R.credit.bank_name);
+		bankNameText.setTag(0);// 未选银行
 		submitButton=(TextView) findViewById(R.credit.finish_but);
 		submitButton.setOnClickListener(this);
 		cardNumEdit=(EditText) findViewById(R.credit.card_num);

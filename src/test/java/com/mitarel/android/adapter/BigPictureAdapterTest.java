@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.mitarel.android.AppTestBase;
 import com.mitarel.android.R;
+import com.mitarel.android.config.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -31,6 +32,8 @@ public class BigPictureAdapterTest extends AppTestBase {
 
 	@Before
 	public void showPager() {
+		AppConfig.screenWidth = 480;
+		AppConfig.screenHeight = 800;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
