@@ -144,6 +144,10 @@ public class AppServer implements HttpHandler {
 		// ---- D: after the auction ----
 
 		// ---- E: publishing ----
+		case "restaurants":
+			return ok(new JSONArray(restaurants));
+		case "upload":
+			return upload(p);
 
 		// ---- F: account and cards ----
 		case "balance":
@@ -486,5 +490,21 @@ public class AppServer implements HttpHandler {
 		withdrawals.add(new JSONObject().put("id", newId()).put("userId", user.getLong("userId"))
 				.put("cardId", card.getLong("id")).put("amount", amount).put("time", now()));
 		return ok(userView(user));
+	}
+
+	// ---- E: publishing ----
+
+	/** Publishes a dinner, paying its deposit (posit) from the owner's balance. */
+	JSONObject upload(Map<String, String> p) throws JSONException {
+		JSONObject owner = users.get(longParam(p, "userId"));
+		double posit = doubleParam(p, "posit");
+		if (owner != null && owner.getDouble("balance") < posit) {
+			return fail(104, "余额不足，请先充值");
+		}
+		JSONObject reply = publish(p);
+		if (reply.getInt("code") == 200) {
+			owner.put("balance", owner.getDouble("balance") - posit);
+		}
+		return reply;
 	}
 }
