@@ -140,6 +140,14 @@ public class AppServer implements HttpHandler {
 		// ---- B: lists ----
 
 		// ---- C: detail, bids, payment ----
+		case "itemView":
+			return itemViewAction(p);
+		case "bids":
+			return bidsPage(p);
+		case "creditInfo":
+			return creditInfo(p);
+		case "recharge":
+			return recharge(p);
 
 		// ---- D: after the auction ----
 
@@ -414,6 +422,62 @@ public class AppServer implements HttpHandler {
 				item.put("status", PAID).put("seluserid", userId);
 			}
 		}
+		return ok(userView(user));
+	}
+
+	// ---- C: detail, bids, credit, recharge ----
+
+	JSONObject itemViewAction(Map<String, String> p) throws JSONException {
+		JSONObject item = items.get(longParam(p, "itemId"));
+		return item == null ? fail(102, "饭局不存在") : ok(itemView(item, longParam(p, "userId")));
+	}
+
+	/** Page (from 1) of pageSize bid records of a dinner, newest first. */
+	JSONObject bidsPage(Map<String, String> p) throws JSONException {
+		List<JSONObject> list = bids.get(longParam(p, "itemId"));
+		if (list == null) {
+			return fail(102, "饭局不存在");
+		}
+		int size = (int) longParam(p, "pageSize");
+		int from = Math.max(0, (int) longParam(p, "page") - 1) * size;
+		JSONArray page = new JSONArray();
+		for (int i = from; i < Math.min(list.size(), from + size); i++) {
+			page.put(list.get(i));
+		}
+		return ok(page);
+	}
+
+	/**
+	 * What the credit pages show a user for a dinner: balance, deposit rate (deposit over starting
+	 * price), minimum bid, the price, what the user has paid on it and what is left to pay.
+	 */
+	JSONObject creditInfo(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(longParam(p, "userId"));
+		JSONObject item = items.get(longParam(p, "itemId"));
+		if (user == null || item == null) {
+			return fail(102, "用户或饭局不存在");
+		}
+		refresh(item);
+		List<JSONObject> list = bids.get(item.getLong("itemId"));
+		double paid = 0;
+		for (JSONObject bid : list) {
+			paid += bid.getLong("userId") == user.getLong("userId") ? bid.optDouble("paid") : 0;
+		}
+		int price = price(item), start = item.getInt("flagfallprice");
+		return ok(new JSONObject().put("balance", (int) user.getDouble("balance"))
+				.put("rate", start > 0 ? item.getDouble("posit") / start : 0)
+				.put("minBid", list.isEmpty() ? price : price + item.getInt("increase"))
+				.put("price", price).put("paid", (int) paid).put("left", (int) (price - paid)));
+	}
+
+	/** Adds a recharge the billing service has paid to the balance. */
+	JSONObject recharge(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(longParam(p, "userId"));
+		double amount = doubleParam(p, "amount");
+		if (user == null || amount <= 0) {
+			return fail(107, "充值有误");
+		}
+		user.put("balance", user.getDouble("balance") + amount);
 		return ok(userView(user));
 	}
 

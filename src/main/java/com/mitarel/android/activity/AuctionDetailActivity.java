@@ -91,7 +91,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 	PullToRefreshListView pullRefreshListView;
 	ListView listView;
 	private View footerView;
-	private static final int PAGE_SIZE = 100;
+	static final int PAGE_SIZE = 100;
 	private View headView;
 	int page = 1;
 
@@ -419,7 +419,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 		case R.detail.head_photo: {
 			Intent profileIntent = new Intent(AuctionDetailActivity.this,OtherProfileActivity.class);
 			profileIntent.putExtra("userId", userId);
-			profileIntent.putExtra("userName", userId);
+			profileIntent.putExtra("userName", ownerName);
 			startActivity(profileIntent);
 			break;
 		}

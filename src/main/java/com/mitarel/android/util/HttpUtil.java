@@ -57,7 +57,7 @@ public class HttpUtil {
 		conn.disconnect();
 		JSONObject reply = new JSONObject(buffer.toString("UTF-8"));
 		if (reply.has("time")) {
-			AppConfig.serverTimeOffset = reply.getLong("time") - System.currentTimeMillis();
+			AppConfig.serverTimeOffset = System.currentTimeMillis() - reply.getLong("time");
 		}
 		return reply;
 	}
