@@ -150,6 +150,22 @@ public class AppServer implements HttpHandler {
 			return recharge(p);
 
 		// ---- D: after the auction ----
+		case "dealDetail":
+			return dealDetail(p);
+		case "dealBids":
+			return dealBids(p);
+		case "cancelDeal":
+			return cancelDeal(p);
+		case "dealCode":
+			return dealCode(p);
+		case "confirmCode":
+			return confirmCode(p);
+		case "appeal":
+			return appeal(p);
+		case "comment":
+			return comment(p);
+		case "commentList":
+			return commentList(p);
 
 		// ---- E: publishing ----
 		case "restaurants":
@@ -310,6 +326,7 @@ public class AppServer implements HttpHandler {
 				item.put("status", WON).put("seluserid", list.get(0).getLong("userId"));
 			}
 		}
+		refreshDeal(item);
 	}
 
 	static String statusDesc(int status) {
@@ -323,7 +340,7 @@ public class AppServer implements HttpHandler {
 		case NO_BIDS:
 			return "已流拍";
 		default:
-			return "已结束";
+			return dealDesc(status);
 		}
 	}
 
@@ -570,5 +587,220 @@ public class AppServer implements HttpHandler {
 			owner.put("balance", owner.getDouble("balance") - posit);
 		}
 		return reply;
+	}
+
+	// ---- D: after the auction ----
+
+	/*
+	 * 20005 paid: at the dinner time 20010, the guest shows the item's code and the owner's scan of it
+	 * is checked here: 20011 done. Not confirmed until two hours after the dinner's end: 21000. Cancels
+	 * at 20005: 21002 by the owner (the winner gets the price back and the owner's deposit), 21003 by
+	 * the winner more than two hours before the dinner (half the price to the owner), 21004 later (all
+	 * of it to the owner). Appeal at 20010 from 15 minutes after the start until the confirm window
+	 * closes: 21005, settled (21006) when it closes. The owner is paid the price on 20011, 21000, 21006.
+	 * Comments are open on 20011, 21000, 21005, 21006.
+	 */
+	static final int CONFIRM = 20010, DONE = 20011, ENDED = 21000, OWNER_CANCEL = 21002, EARLY_CANCEL = 21003,
+			LATE_CANCEL = 21004, APPEALED = 21005, SETTLED = 21006;
+	static final long HOUR = 3600000L;
+	/** Confirmation code of each dinner, made when the guest first asks for it. */
+	final Map<Long, String> codes = new HashMap<>();
+	/** Appeals: {itemId, userId, type, reason, pics (Base64), latitude, longitude, time}. */
+	final List<JSONObject> appeals = new ArrayList<>();
+	/** Comments, newest first: {id, itemId, topic, userId, userName, headUrl, toUserId, rank, content, time}. */
+	final List<JSONObject> comments = new ArrayList<>();
+
+	static String dealDesc(int status) {
+		switch (status) {
+		case CONFIRM:
+			return "饭局进行中，待确认";
+		case DONE:
+			return "饭局完成";
+		case OWNER_CANCEL:
+			return "卖家已取消";
+		case EARLY_CANCEL:
+		case LATE_CANCEL:
+			return "买家已取消";
+		case APPEALED:
+			return "维权受理中";
+		case SETTLED:
+			return "维权已处理";
+		default:
+			return "已结束";
+		}
+	}
+
+	/** The dinner's time-driven steps after payment. */
+	void refreshDeal(JSONObject item) throws JSONException {
+		int status = item.getInt("status");
+		if (status == PAID && now() >= item.getLong("time")) {
+			item.put("status", status = CONFIRM);
+		}
+		if ((status == CONFIRM || status == APPEALED) && now() >= closeTime(item)) {
+			settle(item, status == CONFIRM ? ENDED : SETTLED);
+		}
+	}
+
+	static long closeTime(JSONObject item) throws JSONException {
+		return item.getLong("time") + item.getLong("duration") + 2 * HOUR;
+	}
+
+	void settle(JSONObject item, int status) throws JSONException {
+		item.put("status", status);
+		credit(item.getLong("userId"), price(item));
+	}
+
+	void credit(long userId, double amount) throws JSONException {
+		JSONObject user = users.get(userId);
+		user.put("balance", user.getDouble("balance") + amount);
+	}
+
+	/** The dinner if params userId is its owner or winner and it is in that status, else null. */
+	JSONObject dealOf(Map<String, String> p, int status) throws JSONException {
+		JSONObject item = items.get(longParam(p, "itemId"));
+		if (item == null) {
+			return null;
+		}
+		refresh(item);
+		long userId = longParam(p, "userId");
+		boolean party = item.getLong("userId") == userId || item.optLong("seluserid") == userId;
+		return party && item.getInt("status") == status ? item : null;
+	}
+
+	String topic(JSONObject item) throws JSONException {
+		return "饭局“" + item.getString("topic") + "”";
+	}
+
+	JSONObject dealDetail(Map<String, String> p) throws JSONException {
+		JSONObject item = items.get(longParam(p, "itemId"));
+		return item == null ? fail(102, "饭局不存在") : ok(itemView(item, longParam(p, "userId")));
+	}
+
+	/** Bids of a dinner, newest first, 10 a page (page from 1). */
+	JSONObject dealBids(Map<String, String> p) throws JSONException {
+		List<JSONObject> list = bids.get(longParam(p, "itemId"));
+		if (list == null) {
+			return fail(102, "饭局不存在");
+		}
+		int from = (int) (Math.max(1, longParam(p, "page")) - 1) * 10;
+		JSONArray page = new JSONArray();
+		for (int i = from; i < Math.min(from + 10, list.size()); i++) {
+			page.put(list.get(i));
+		}
+		return ok(page);
+	}
+
+	JSONObject cancelDeal(Map<String, String> p) throws JSONException {
+		JSONObject item = dealOf(p, PAID);
+		if (item == null) {
+			return fail(105, "当前不能取消饭局");
+		}
+		long owner = item.getLong("userId"), winner = item.getLong("seluserid");
+		int price = price(item);
+		if (longParam(p, "userId") == owner) {
+			item.put("status", OWNER_CANCEL);
+			credit(winner, price + item.getInt("posit"));
+			notify(winner, "饭局已取消", topic(item) + "已被对方取消，拍卖款已退回，对方的保证金赔偿给您");
+		} else {
+			boolean early = item.getLong("time") - now() > 2 * HOUR;
+			item.put("status", early ? EARLY_CANCEL : LATE_CANCEL);
+			credit(winner, early ? price - price / 2 : 0);
+			credit(owner, early ? price / 2 : price);
+			notify(owner, "饭局已取消", topic(item) + "已被对方取消，" + (early ? "拍卖款的50%" : "拍卖款全额") + "赔偿给您");
+		}
+		return ok(itemView(item, longParam(p, "userId")));
+	}
+
+	/** The code the guest shows at the dinner. */
+	JSONObject dealCode(Map<String, String> p) throws JSONException {
+		JSONObject item = dealOf(p, CONFIRM);
+		if (item == null || item.getLong("seluserid") != longParam(p, "userId")) {
+			return fail(105, "当前不能确认饭局");
+		}
+		String code = codes.computeIfAbsent(item.getLong("itemId"),
+				k -> String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+		return ok(new JSONObject().put("code", code));
+	}
+
+	/** The owner's scan of the guest's code. */
+	JSONObject confirmCode(Map<String, String> p) throws JSONException {
+		JSONObject item = dealOf(p, CONFIRM);
+		if (item == null || item.getLong("userId") != longParam(p, "userId")) {
+			return fail(105, "当前不能确认饭局");
+		}
+		String code = codes.get(item.getLong("itemId"));
+		if (code == null || !code.equals(p.get("code"))) {
+			return fail(107, "确认码不正确");
+		}
+		settle(item, DONE);
+		notify(item.getLong("seluserid"), "饭局已完成", topic(item) + "已确认完成，快去评价吧");
+		notify(item.getLong("userId"), "饭局已完成", topic(item) + "已确认完成，拍卖款已转入您的账户");
+		return ok(itemView(item, longParam(p, "userId")));
+	}
+
+	/** An appeal: type 1 or 2 (2 needs a reason), photos pic0..pic2 (Base64, at least one), location. */
+	JSONObject appeal(Map<String, String> p) throws JSONException {
+		JSONObject item = dealOf(p, CONFIRM);
+		if (item == null || now() < item.getLong("time") + 15 * 60000L) {
+			return fail(105, "当前不能申述");
+		}
+		JSONArray pics = new JSONArray();
+		for (int i = 0; i < 3; i++) {
+			if (p.get("pic" + i) != null) {
+				pics.put(p.get("pic" + i));
+			}
+		}
+		String reason = p.get("reason") == null ? "" : p.get("reason");
+		if (pics.length() == 0 || "2".equals(p.get("type")) && reason.isEmpty()) {
+			return fail(108, "请填写申述理由并上传图片");
+		}
+		long userId = longParam(p, "userId");
+		appeals.add(new JSONObject().put("itemId", item.getLong("itemId")).put("userId", userId)
+				.put("type", (int) longParam(p, "type")).put("reason", reason).put("pics", pics)
+				.put("latitude", doubleParam(p, "latitude")).put("longitude", doubleParam(p, "longitude"))
+				.put("time", now()));
+		item.put("status", APPEALED);
+		long other = userId == item.getLong("userId") ? item.getLong("seluserid") : item.getLong("userId");
+		notify(other, "饭局维权", topic(item) + "收到对方的维权申述，客服将与您联系");
+		return ok(null);
+	}
+
+	/** A comment by the owner (sellercomment) or the winner (buyercomment): rank 3 good, 2 common, 1 bad. */
+	JSONObject comment(Map<String, String> p) throws JSONException {
+		JSONObject item = items.get(longParam(p, "itemId"));
+		if (item == null) {
+			return fail(102, "饭局不存在");
+		}
+		refresh(item);
+		long userId = longParam(p, "userId");
+		int rank = (int) longParam(p, "rank");
+		boolean buyer = item.optLong("seluserid") == userId;
+		String flag = buyer ? "buyercomment" : "sellercomment";
+		int status = item.getInt("status");
+		boolean open = status == DONE || status == ENDED || status == APPEALED || status == SETTLED;
+		if (!(buyer || item.getLong("userId") == userId) || !open || item.optBoolean(flag) || rank < 1 || rank > 3) {
+			return fail(105, "当前不能评价");
+		}
+		long toUserId = buyer ? item.getLong("userId") : item.getLong("seluserid");
+		JSONObject user = users.get(userId);
+		comments.add(0, new JSONObject().put("id", newId()).put("itemId", item.getLong("itemId"))
+				.put("topic", item.getString("topic")).put("userId", userId).put("userName", user.optString("name"))
+				.put("headUrl", user.optString("headUrl", "")).put("toUserId", toUserId).put("rank", rank)
+				.put("content", p.get("content")).put("time", now()));
+		item.put(flag, true);
+		notify(toUserId, "收到新的评价", user.optString("name") + "评价了" + topic(item) + "：" + p.get("content"));
+		return ok(null);
+	}
+
+	/** Comments a user received, newest first; rank 0 all, else only that rank. */
+	JSONObject commentList(Map<String, String> p) throws JSONException {
+		long userId = longParam(p, "userId"), rank = longParam(p, "rank");
+		JSONArray list = new JSONArray();
+		for (JSONObject c : comments) {
+			if (c.getLong("toUserId") == userId && (rank == 0 || c.getInt("rank") == rank)) {
+				list.put(c);
+			}
+		}
+		return ok(list);
 	}
 }

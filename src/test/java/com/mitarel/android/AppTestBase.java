@@ -9,6 +9,7 @@ import com.mitarel.model.User;
 import com.mitarel.server.AppServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Starts the server replacement once and points the app at it; helpers to wait and to log in. */
+/** Starts a fresh server replacement for each test and points the app at it; helpers to wait and to log in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -27,11 +28,14 @@ public abstract class AppTestBase {
 
 	@Before
 	public void pointAtServer() throws Exception {
-		if (server == null) {
-			server = AppServer.start(0);
-		}
+		server = AppServer.start(0);
 		AppConfig.serverUrl = server.url();
 		AppConfig.currentUser = new User();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */

@@ -219,11 +219,9 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // reasonText is only refreshed on submit, so text typed but not yet submitted is not saved
-        // here.
         outState.putLong("itemId", itemId);
         outState.putInt("type", reasonType);
-        outState.putString("editText", reasonText);
+        outState.putString("editText", reasonEdit.getText().toString());
         outState.putStringArray("paths", imagePaths);
         
     }
@@ -316,6 +314,9 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 							captureIntent.putExtra("orientation", 90);
 							captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							startActivityForResult(captureIntent, REQUEST_CAPTURE_IMAGE);
+						} else {
+							// 无存储卡时拍照无处保存，改从相册选取
+							startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_DOCUMENT);
 						}
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();

@@ -12,7 +12,7 @@ public class AppConfig {
 	// 服务器地址，启动时或测试中可改
 	public static String serverUrl = System.getProperty("mitarel.server", "http://127.0.0.1:8080/app/");
 
-	// 本地时间减服务器时间(毫秒)：服务器时刻加上它即为本地时刻
+	// 本地时间减服务器时间(毫秒)，服务器时间的剩余 = 截止 - 本地 + 此值
 	public static long serverTimeOffset = 0;
 
 	// 当前登录用户，未登录时loginStatus为0

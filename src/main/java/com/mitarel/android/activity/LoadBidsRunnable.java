@@ -1,0 +1,47 @@
+package com.mitarel.android.activity;
+
+import com.mitarel.android.util.HttpUtil;
+import com.mitarel.model.Bid;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 加载下一页出价记录(每页10条)
+ */
+public class LoadBidsRunnable implements Runnable {
+
+	DealAuctionActivity activity;
+
+	public LoadBidsRunnable(DealAuctionActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		HashMap params = new HashMap();
+		params.put("itemId", activity.itemId);
+		params.put("page", activity.page);
+		try {
+			JSONArray array = HttpUtil.post("dealBids", params).getJSONArray("data");
+			ArrayList list = new ArrayList();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject json = array.getJSONObject(i);
+				Bid bid = new Bid();
+				bid.setId(json.getLong("id"));
+				bid.setUserId(json.getLong("userId"));
+				bid.setUserName(json.optString("userName"));
+				bid.setHeadUrl(json.optString("headUrl"));
+				bid.setPrice(json.getDouble("price"));
+				bid.setTime(json.getLong("time"));
+				list.add(bid);
+			}
+			activity.handler.obtainMessage(2, list).sendToTarget();
+		} catch (Exception e) {
+			activity.handler.obtainMessage(4, "出价记录加载失败").sendToTarget();
+		}
+	}
+}
