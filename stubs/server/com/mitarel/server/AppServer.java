@@ -138,6 +138,20 @@ public class AppServer implements HttpHandler {
 			return pay(p);
 
 		// ---- B: lists ----
+		case "auctionList":
+			return auctionList(p);
+		case "industryList":
+			return industryList();
+		case "partakeList":
+			return partakeList(p);
+		case "noticeList":
+			return noticeList(p);
+		case "notice":
+			return notice(p);
+		case "readNotice":
+			return readNotice(p);
+		case "deleteNotice":
+			return deleteNotice(p);
 
 		// ---- C: detail, bids, payment ----
 		case "itemView":
@@ -325,6 +339,7 @@ public class AppServer implements HttpHandler {
 			} else {
 				item.put("status", WON).put("seluserid", list.get(0).getLong("userId"));
 			}
+			ended(item);
 		}
 		refreshDeal(item);
 	}
@@ -802,5 +817,127 @@ public class AppServer implements HttpHandler {
 			}
 		}
 		return ok(list);
+	}
+
+
+	// ---- B: lists ----
+
+	/** Industries, ids from 2 (1 is "nearby"): a dinner is in one when its owner's career names it. */
+	static final String[] INDUSTRIES = { "金融", "互联网", "教育", "医疗", "传媒", "工程" };
+
+	JSONObject industryList() throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < INDUSTRIES.length; i++) {
+			list.put(new JSONObject().put("id", i + 2).put("name", INDUSTRIES[i]));
+		}
+		return ok(list);
+	}
+
+	/** Page `page` (from 1) of 20. */
+	static JSONObject page(List<JSONObject> all, Map<String, String> p) throws JSONException {
+		int page = Math.max(1, (int) longParam(p, "page"));
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * 20; i < Math.min(all.size(), page * 20); i++) {
+			list.put(all.get(i));
+		}
+		return ok(list);
+	}
+
+	/**
+	 * Dinners open for bids, newest first: all (industryId 0), within 50 km of latitude/longitude
+	 * nearest first (1), of an industry (2..), and with `key` in topic, description, restaurant or name.
+	 */
+	JSONObject auctionList(Map<String, String> p) throws JSONException {
+		long industryId = longParam(p, "industryId");
+		String key = p.get("key");
+		double lat = doubleParam(p, "latitude"), lng = doubleParam(p, "longitude");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject item : items.values()) {
+			JSONObject view = itemView(item, longParam(p, "userId"));
+			JSONObject r = item.getJSONObject("restaurant");
+			if (view.getInt("status") != BIDDING || industryId > 1 && (industryId - 2 >= INDUSTRIES.length
+					|| !view.getString("career").contains(INDUSTRIES[(int) industryId - 2]))) {
+				continue;
+			}
+			if (key != null && !(view.optString("topic") + view.optString("description") + r.optString("name")
+					+ view.getString("name")).contains(key)) {
+				continue;
+			}
+			double dx = (r.optDouble("longitude") - lng) * Math.cos(Math.toRadians(lat)) * 111.32;
+			double dy = (r.optDouble("latitude") - lat) * 110.57;
+			view.put("distance", Math.sqrt(dx * dx + dy * dy));
+			if (industryId != 1 || view.getDouble("distance") <= 50) {
+				found.add(0, view);
+			}
+		}
+		if (industryId == 1) {
+			found.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
+		}
+		return page(found, p);
+	}
+
+	/** Dinners userId bid on, newest first, with their status. */
+	JSONObject partakeList(Map<String, String> p) throws JSONException {
+		long userId = longParam(p, "userId");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject item : items.values()) {
+			JSONObject view = itemView(item, userId);
+			if (view.getBoolean("isPartake")) {
+				found.add(0, view);
+			}
+		}
+		return page(found, p);
+	}
+
+	/** The user's notices, newest first; msgtype 1: a system notice. */
+	JSONObject noticeList(Map<String, String> p) throws JSONException {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject n : notices.getOrDefault(longParam(p, "userId"), new ArrayList<>())) {
+			found.add(new JSONObject(n.toString()).put("msgtype", 1));
+		}
+		return page(found, p);
+	}
+
+	JSONObject findNotice(Map<String, String> p) throws JSONException {
+		for (JSONObject n : notices.getOrDefault(longParam(p, "userId"), new ArrayList<>())) {
+			if (n.getLong("id") == longParam(p, "id")) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	JSONObject notice(Map<String, String> p) throws JSONException {
+		JSONObject n = findNotice(p);
+		return n == null ? fail(107, "消息不存在") : ok(n);
+	}
+
+	JSONObject readNotice(Map<String, String> p) throws JSONException {
+		JSONObject n = findNotice(p);
+		return n == null ? fail(107, "消息不存在") : ok(n.put("isRead", 1));
+	}
+
+	JSONObject deleteNotice(Map<String, String> p) throws JSONException {
+		JSONObject n = findNotice(p);
+		if (n == null) {
+			return fail(107, "消息不存在");
+		}
+		notices.get(n.getLong("userId")).remove(n);
+		return ok(null);
+	}
+
+	/** Bidding ended: tells the owner, and the winner; the two get each other's phone number. */
+	void ended(JSONObject item) throws JSONException {
+		String topic = "饭局“" + item.getString("topic") + "”";
+		JSONObject owner = users.get(item.getLong("userId"));
+		if (item.getInt("status") == NO_BIDS) {
+			notify(owner.getLong("userId"), "竞拍结束", topic + "无人出价，已流拍，您可以重新发布");
+			return;
+		}
+		JSONObject winner = users.get(item.getLong("seluserid"));
+		notify(owner.getLong("userId"), "竞拍成功", topic + "由" + winner.optString("name") + "以￥" + price(item)
+				+ "拍得（手机号码：" + winner.getString("phone") + "）");
+		notify(winner.getLong("userId"), "恭喜您拍得饭局", "您拍得了" + topic + "，请尽快支付余款（手机号码："
+				+ owner.getString("phone") + "）");
 	}
 }

@@ -34,7 +34,7 @@ public class FileUtil {
 	static final List LONG_KEYS = Arrays.asList(new String[] { "itemId", "userId", "seluserid", "endtime", "time",
 			"duration", "id" });
 	static final List INT_KEYS = Arrays.asList(new String[] { "price", "status", "occasion", "personcount",
-			"aurCount", "increase" });
+			"aurCount", "increase", "isRead" });
 	static final List BOOLEAN_KEYS = Arrays.asList(new String[] { "gender", "isFixedprice", "isTakephoto",
 			"isPartake", "buyercomment", "sellercomment" });
 
