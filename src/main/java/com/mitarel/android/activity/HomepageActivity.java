@@ -1,5 +1,8 @@
 package com.mitarel.android.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,6 +32,10 @@ public class HomepageActivity extends FragmentActivity implements AMapLocationLi
 	NoticesListFragment noticesListFragment = NoticesListFragment.newInstance(2);
 	LocationManagerProxy locationManager;
 	TextView[] tabs = new TextView[3];
+	// “我的”菜单：登录后才能进入的页面，用户协议除外
+	static final String[] MINE_NAMES = { "发布饭局", "快速发布", "我参与的饭局", "收到的评价", "我的账户", "用户协议" };
+	static final Class[] MINE_PAGES = { UploadNewActivity.class, UploadActivity.class, PartakeAuctionListActivity.class,
+			CommentListActivity.class, AccountActivity.class, WebActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +71,7 @@ public class HomepageActivity extends FragmentActivity implements AMapLocationLi
 			}
 		});
 		selectTab(0);
+		findViewById(R.id.tab_mine).setOnClickListener(this);
 		locationManager = LocationManagerProxy.getInstance(this);
 		locationManager.requestLocationData("lbs", 60000, 100, this);
 	}
@@ -76,7 +84,19 @@ public class HomepageActivity extends FragmentActivity implements AMapLocationLi
 
 	@Override
 	public void onClick(View v) {
-		pager.setCurrentItem((Integer) v.getTag());
+		if (v.getTag() != null) {
+			pager.setCurrentItem((Integer) v.getTag());
+			return;
+		}
+		new AlertDialog.Builder(this).setItems(MINE_NAMES, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				long userId = AppConfig.currentUser.getUserId();
+				Intent intent = new Intent(HomepageActivity.this,
+						userId == 0 && which < MINE_PAGES.length - 1 ? LoginInActivity.class : MINE_PAGES[which]);
+				startActivity(intent.putExtra("userId", userId));
+			}
+		}).show();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -60,6 +62,21 @@ public class HomepageTest extends ListTestBase {
 		waitFor(() -> count(hotList()) > 0 && row(hotList(), 0).get("itemId").equals(itemId));
 		home.findViewById(R.id.tab_notices).performClick();
 		assertEquals(2, home.pager.getCurrentItem());
+	}
+
+	@Test
+	public void mineMenuOpensItsPagesAfterLogin() throws Exception {
+		start();
+		home.findViewById(R.id.tab_mine).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(4);
+		assertEquals(LoginInActivity.class.getName(), next().getComponent().getClassName());
+		long userId = loginNewUser("13100000009", true).getUserId();
+		home.findViewById(R.id.tab_mine).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		Intent account = next();
+		assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals(userId, account.getLongExtra("userId", 0));
 	}
 
 	@Test
