@@ -34,7 +34,6 @@ public class AuctionItem implements Serializable {
 	private boolean takePhoto;
 	private int status;
 
-	public long getItemId() { return itemId; }
 	public void setItemId(long itemId) { this.itemId = itemId; }
 	public long getUserId() { return userId; }
 	public void setUserId(long userId) { this.userId = userId; }

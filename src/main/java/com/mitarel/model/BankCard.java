@@ -21,6 +21,5 @@ public class BankCard implements Serializable {
 	public void setCardType(int cardType) { this.cardType = cardType; }
 	public String getHolderName() { return holderName; }
 	public void setHolderName(String holderName) { this.holderName = holderName; }
-	public int getState() { return state; }
 	public void setState(int state) { this.state = state; }
 }

@@ -27,17 +27,12 @@ public class User implements Serializable {
 	public int getLoginStatus() { return loginStatus; }
 	public void setLoginStatus(int loginStatus) { this.loginStatus = loginStatus; }
 	public String getPhone() { return phone; }
-	public void setPhone(String phone) { this.phone = phone; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public int getGender() { return gender; }
-	public void setGender(int gender) { this.gender = gender; }
 	public int getAge() { return age; }
-	public void setAge(int age) { this.age = age; }
 	public String getCareer() { return career; }
-	public void setCareer(String career) { this.career = career; }
 	public String getProfile() { return profile; }
-	public void setProfile(String profile) { this.profile = profile; }
 	public String getImageUrl() { return imageUrl; }
 	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 	public double getBalance() { return balance; }

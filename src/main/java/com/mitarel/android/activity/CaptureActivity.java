@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mitarel.android.R;
 
 /**
- * 扫描确认码(无摄像头时手动输入)，以 code 返回
+ * 扫码设备的替身：这里没有摄像头，手动输入确认码，以 code 返回
  */
 public class CaptureActivity extends SuperActivity implements View.OnClickListener {
 

@@ -1,26 +1,7 @@
 package com.mitarel.android.activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.mitarel.android.R;
-
 /**
- * 私信页
+ * 私信页：与他人资料页一样只显示对方名字
  */
-public class PrivateLetterActivity extends SuperActivity implements View.OnClickListener {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.simple_page);
-		((TextView) findViewById(R.id.title_text)).setText(String.valueOf(getIntent().getExtras().get("userName")));
-		findViewById(R.id.back_but).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		finish();
-	}
+public class PrivateLetterActivity extends OtherProfileActivity {
 }
