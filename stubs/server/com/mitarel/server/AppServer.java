@@ -164,10 +164,6 @@ public class AppServer implements HttpHandler {
 			return recharge(p);
 
 		// ---- D: after the auction ----
-		case "dealDetail":
-			return dealDetail(p);
-		case "dealBids":
-			return dealBids(p);
 		case "cancelDeal":
 			return cancelDeal(p);
 		case "dealCode":
@@ -684,25 +680,6 @@ public class AppServer implements HttpHandler {
 
 	String topic(JSONObject item) throws JSONException {
 		return "饭局“" + item.getString("topic") + "”";
-	}
-
-	JSONObject dealDetail(Map<String, String> p) throws JSONException {
-		JSONObject item = items.get(longParam(p, "itemId"));
-		return item == null ? fail(102, "饭局不存在") : ok(itemView(item, longParam(p, "userId")));
-	}
-
-	/** Bids of a dinner, newest first, 10 a page (page from 1). */
-	JSONObject dealBids(Map<String, String> p) throws JSONException {
-		List<JSONObject> list = bids.get(longParam(p, "itemId"));
-		if (list == null) {
-			return fail(102, "饭局不存在");
-		}
-		int from = (int) (Math.max(1, longParam(p, "page")) - 1) * 10;
-		JSONArray page = new JSONArray();
-		for (int i = from; i < Math.min(from + 10, list.size()); i++) {
-			page.put(list.get(i));
-		}
-		return ok(page);
 	}
 
 	JSONObject cancelDeal(Map<String, String> p) throws JSONException {

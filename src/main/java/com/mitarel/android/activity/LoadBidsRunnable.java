@@ -25,8 +25,9 @@ public class LoadBidsRunnable implements Runnable {
 		HashMap params = new HashMap();
 		params.put("itemId", activity.itemId);
 		params.put("page", activity.page);
+		params.put("pageSize", 10);
 		try {
-			JSONArray array = HttpUtil.post("dealBids", params).getJSONArray("data");
+			JSONArray array = HttpUtil.post("bids", params).getJSONArray("data");
 			ArrayList list = new ArrayList();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);

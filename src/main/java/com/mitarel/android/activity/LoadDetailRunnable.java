@@ -24,7 +24,7 @@ public class LoadDetailRunnable implements Runnable {
 		HashMap params = new HashMap();
 		params.put("itemId", itemId);
 		params.put("userId", AppConfig.currentUser.getUserId());
-		JSONObject reply = HttpUtil.post("dealDetail", params);
+		JSONObject reply = HttpUtil.post("itemView", params);
 		if (reply.getInt("code") != 200) {
 			throw new Exception(reply.optString("msg"));
 		}

@@ -94,7 +94,7 @@ public class DealTest extends AppTestBase {
 	}
 
 	static HashMap view(long id, User viewer) throws Exception {
-		return FileUtil.jsonToMap(ok("dealDetail", "itemId", id, "userId", viewer));
+		return FileUtil.jsonToMap(ok("itemView", "itemId", id, "userId", viewer));
 	}
 
 	static double balance(User u) throws Exception {
