@@ -466,13 +466,7 @@ public class AppServer implements HttpHandler {
 		if (list == null) {
 			return fail(102, "饭局不存在");
 		}
-		int size = (int) longParam(p, "pageSize");
-		int from = Math.max(0, (int) longParam(p, "page") - 1) * size;
-		JSONArray page = new JSONArray();
-		for (int i = from; i < Math.min(list.size(), from + size); i++) {
-			page.put(list.get(i));
-		}
-		return ok(page);
+		return page(list, p, (int) longParam(p, "pageSize"));
 	}
 
 	/**
@@ -810,11 +804,11 @@ public class AppServer implements HttpHandler {
 		return ok(list);
 	}
 
-	/** Page `page` (from 1) of 20. */
-	static JSONObject page(List<JSONObject> all, Map<String, String> p) throws JSONException {
+	/** Page `page` (from 1) of size items. */
+	static JSONObject page(List<JSONObject> all, Map<String, String> p, int size) throws JSONException {
 		int page = Math.max(1, (int) longParam(p, "page"));
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * 20; i < Math.min(all.size(), page * 20); i++) {
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
 			list.put(all.get(i));
 		}
 		return ok(list);
@@ -850,7 +844,7 @@ public class AppServer implements HttpHandler {
 		if (industryId == 1) {
 			found.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
 		}
-		return page(found, p);
+		return page(found, p, 20);
 	}
 
 	/** Dinners userId bid on, newest first, with their status. */
@@ -863,7 +857,7 @@ public class AppServer implements HttpHandler {
 				found.add(0, view);
 			}
 		}
-		return page(found, p);
+		return page(found, p, 20);
 	}
 
 	/** The user's notices, newest first; msgtype 1: a system notice. */
@@ -872,7 +866,7 @@ public class AppServer implements HttpHandler {
 		for (JSONObject n : notices.getOrDefault(longParam(p, "userId"), new ArrayList<>())) {
 			found.add(new JSONObject(n.toString()).put("msgtype", 1));
 		}
-		return page(found, p);
+		return page(found, p, 20);
 	}
 
 	JSONObject findNotice(Map<String, String> p) throws JSONException {
