@@ -1,5 +1,7 @@
 package com.mitarel.model;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -15,15 +17,21 @@ public class Bid implements Serializable {
 	private long time;
 
 	public long getId() { return id; }
-	public void setId(long id) { this.id = id; }
 	public long getUserId() { return userId; }
-	public void setUserId(long userId) { this.userId = userId; }
 	public String getUserName() { return userName; }
-	public void setUserName(String userName) { this.userName = userName; }
 	public String getHeadUrl() { return headUrl; }
-	public void setHeadUrl(String headUrl) { this.headUrl = headUrl; }
 	public double getPrice() { return price; }
-	public void setPrice(double price) { this.price = price; }
 	public long getTime() { return time; }
-	public void setTime(long time) { this.time = time; }
+
+	// 服务器返回的出价JSON
+	public static Bid fromJson(JSONObject json) {
+		Bid bid = new Bid();
+		bid.id = json.optLong("id");
+		bid.userId = json.optLong("userId");
+		bid.userName = json.optString("userName");
+		bid.headUrl = json.optString("headUrl");
+		bid.price = json.optDouble("price");
+		bid.time = json.optLong("time");
+		return bid;
+	}
 }

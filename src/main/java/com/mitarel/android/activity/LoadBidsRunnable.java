@@ -30,15 +30,7 @@ public class LoadBidsRunnable implements Runnable {
 			JSONArray array = HttpUtil.post("bids", params).getJSONArray("data");
 			ArrayList list = new ArrayList();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = array.getJSONObject(i);
-				Bid bid = new Bid();
-				bid.setId(json.getLong("id"));
-				bid.setUserId(json.getLong("userId"));
-				bid.setUserName(json.optString("userName"));
-				bid.setHeadUrl(json.optString("headUrl"));
-				bid.setPrice(json.getDouble("price"));
-				bid.setTime(json.getLong("time"));
-				list.add(bid);
+				list.add(Bid.fromJson(array.getJSONObject(i)));
 			}
 			activity.handler.obtainMessage(2, list).sendToTarget();
 		} catch (Exception e) {
