@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mitarel.android.adapter.HotListAdapter;
-import com.mitarel.android.adapter.PagedListAdapter;
 import com.mitarel.android.view.MessageTip;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class ListHandler extends Handler {
 			a.adapter = new HotListAdapter(a, a.items, ListRefreshListener.task(a));
 			a.listView.setAdapter(a.adapter);
 		}
-		PagedListAdapter.updateFooter(a.listView, a.getFooterView(), a.items.size());
+		a.adapter.updateFooter(a.listView, a.getFooterView(), ((ArrayList) msg.obj).size());
 		a.adapter.notifyDataSetChanged();
 	}
 }

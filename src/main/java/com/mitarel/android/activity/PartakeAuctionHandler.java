@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mitarel.android.adapter.AuctionListAdapter;
-import com.mitarel.android.adapter.PagedListAdapter;
 import com.mitarel.android.view.MessageTip;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class PartakeAuctionHandler extends Handler {
 			a.adapter = new AuctionListAdapter(a, a.auctionList, a.loadRunnable);
 			a.listView.setAdapter(a.adapter);
 		}
-		a.hasMore = PagedListAdapter.updateFooter(a.listView, a.getFooterView(), a.auctionList.size());
+		a.hasMore = a.adapter.updateFooter(a.listView, a.getFooterView(), ((ArrayList) msg.obj).size());
 		a.adapter.notifyDataSetChanged();
 	}
 }

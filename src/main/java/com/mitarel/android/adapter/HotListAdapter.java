@@ -25,7 +25,7 @@ public class HotListAdapter extends PagedListAdapter {
 		setText(view, R.id.item_title, item.get("topic"));
 		setText(view, R.id.item_text, item.get("name") + "  " + item.get("career"));
 		setText(view, R.id.item_side, "￥" + item.get("price"));
-		long left = (Long) item.get("endtime") - System.currentTimeMillis() - AppConfig.serverTimeOffset;
+		long left = (Long) item.get("endtime") - System.currentTimeMillis() + AppConfig.serverTimeOffset;
 		setText(view, R.id.item_info, item.get("aurCount") + "人出价  剩余" + FileUtil.formatTimeLeft(left) + "  "
 				+ ((Restaurant) item.get("restaurant")).getName());
 	}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 分页列表(每项一个HashMap，行布局list_item)：显示到最后一项且条数为整页时，在后台运行加载任务取下一页
+ * 分页列表(每项一个HashMap，行布局list_item)：显示到最后一项且上一页为整页时，在后台运行加载任务取下一页
  */
 public abstract class PagedListAdapter extends BaseAdapter {
 
@@ -22,8 +22,8 @@ public abstract class PagedListAdapter extends BaseAdapter {
 	Context context;
 	ArrayList list;
 	Runnable loadTask;
-	// 上次请求下一页时的条数
-	int requestedAt = -1;
+	// 还有下一页且还没有请求
+	boolean more;
 
 	PagedListAdapter(Context context, ArrayList list, Runnable loadTask) {
 		this.context = context;
@@ -31,9 +31,9 @@ public abstract class PagedListAdapter extends BaseAdapter {
 		this.loadTask = loadTask;
 	}
 
-	// 可能还有下一页时在列表底部显示加载提示，返回是否还有
-	public static boolean updateFooter(ListView listView, View footerView, int size) {
-		boolean more = size > 0 && size % PAGE_SIZE == 0;
+	// 收到一页(pageSize条)后：整页时可能还有下一页，在列表底部显示加载提示，返回是否还有
+	public boolean updateFooter(ListView listView, View footerView, int pageSize) {
+		more = pageSize == PAGE_SIZE;
 		if (!more) {
 			listView.removeFooterView(footerView);
 		} else if (listView.getFooterViewsCount() == 0) {
@@ -63,9 +63,8 @@ public abstract class PagedListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
 		}
 		bind((HashMap) list.get(position), convertView);
-		int size = list.size();
-		if (position == size - 1 && size % PAGE_SIZE == 0 && loadTask != null && requestedAt != size) {
-			requestedAt = size;
+		if (position == list.size() - 1 && more && loadTask != null) {
+			more = false;
 			new Thread(loadTask).start();
 		}
 		return convertView;

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mitarel.android.adapter.HotListAdapter;
-import com.mitarel.android.adapter.PagedListAdapter;
 import com.mitarel.android.view.MessageTip;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class HotListHandler extends Handler {
 				f.adapter = new HotListAdapter(f.getActivity(), f.hotList, f.loadRunnable);
 				f.listView.setAdapter(f.adapter);
 			}
-			f.canLoadMore = PagedListAdapter.updateFooter(f.listView, f.getFooterView(), f.hotList.size());
+			f.canLoadMore = f.adapter.updateFooter(f.listView, f.getFooterView(), msg.obj == null ? f.hotList.size() : ((ArrayList) msg.obj).size());
 			f.refreshAdapter();
 			break;
 		case 4:

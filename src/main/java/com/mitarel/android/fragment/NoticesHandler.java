@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 
 import com.mitarel.android.adapter.NoticesAdapter;
-import com.mitarel.android.adapter.PagedListAdapter;
 import com.mitarel.android.view.MessageTip;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class NoticesHandler extends Handler {
 				f.adapter = new NoticesAdapter(f.getActivity(), f.noticesList, f.loadRunnable);
 				f.listView.setAdapter(f.adapter);
 			}
-			PagedListAdapter.updateFooter(f.listView, f.getFooterView(), f.noticesList.size());
+			f.adapter.updateFooter(f.listView, f.getFooterView(), msg.obj == null ? f.noticesList.size() : ((ArrayList) msg.obj).size());
 			f.adapter.notifyDataSetChanged();
 			break;
 		case 6:

@@ -48,6 +48,19 @@ public class AuctionListTest extends ListTestBase {
 	}
 
 	@Test
+	public void footerGoesWhenTheNextPageComesEmpty() throws Exception {
+		long owner = newUser("13100000025", "工程师");
+		for (int i = 0; i < 20; i++) {
+			publish(owner, "饭局" + i, 1, 86400000L);
+		}
+		ListView list = open(new Intent());
+		assertEquals(1, list.getFooterViewsCount());
+		list.getAdapter().getView(19, null, list);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(20, count(list));
+	}
+
+	@Test
 	public void partakeListShowsStatusesAndOpensDeal() throws Exception {
 		long owner = newUser("13100000023", "工程师");
 		long ending = publish(owner, "参加的饭局一", 1, 60000L);

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mitarel.android.R;
 import com.mitarel.android.config.AppConfig;
@@ -54,12 +55,15 @@ public class HomepageTest extends ListTestBase {
 		fix.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		server.moveClock(43200000L);
 		long itemId = publish(newUser("13100000001", "工程师"), "首页饭局", 1, 86400000L);
 		start();
 		waitFor(() -> AppConfig.latitude == 39.94 && AppConfig.longitude == 116.43);
 		assertEquals(3, home.pager.getAdapter().getCount());
 		assertTrue(home.hotListFragment.isAdded() && home.findListFragment.isAdded() && home.noticesListFragment.isAdded());
 		waitFor(() -> count(hotList()) > 0 && row(hotList(), 0).get("itemId").equals(itemId));
+		View row = hotList().getAdapter().getView(0, null, hotList());
+		assertTrue(((TextView) row.findViewById(R.id.item_info)).getText().toString().startsWith("0人出价  剩余23小时"));
 		home.findViewById(R.id.tab_notices).performClick();
 		assertEquals(2, home.pager.getCurrentItem());
 	}
@@ -102,17 +106,11 @@ public class HomepageTest extends ListTestBase {
 	}
 
 	@Test
-	public void hotListPagesCachesRefreshesAndOpensDetail() throws Exception {
+	public void hotListPagesCachesAndPagesAgainAfterRefresh() throws Exception {
 		long owner = newUser("13100000004", "工程师");
 		for (int i = 0; i < 25; i++) {
 			publish(owner, "饭局" + i, 2, 86400000L);
 		}
-		int total = 0;
-		for (int page = 1, n = 20; n == 20; page++) {
-			n = call("auctionList", "page", "" + page).length();
-			total += n;
-		}
-		int all = total;
 		start();
 		ListView list = hotList();
 		waitFor(() -> count(list) == 20);
@@ -120,12 +118,14 @@ public class HomepageTest extends ListTestBase {
 		String cache = home.getSharedPreferences("pfPreference", 0).getString("hotList", null);
 		assertEquals(call("auctionList", "page", "1").toString(), cache);
 		list.getAdapter().getView(19, null, list);
-		waitFor(() -> count(list) == all);
-		assertEquals(all % 20 == 0 ? 1 : 0, list.getFooterViewsCount());
+		waitFor(() -> count(list) == 25);
+		assertEquals(0, list.getFooterViewsCount());
 
 		long newest = publish(owner, "刷新出的饭局", 2, 86400000L);
 		((PullToRefreshListView) home.hotListFragment.getView().findViewById(R.id.pull_refresh_list)).setRefreshing();
 		waitFor(() -> row(list, 0).get("itemId").equals(newest));
+		list.getAdapter().getView(19, null, list);
+		waitFor(() -> count(list) == 26);
 		list.performItemClick(null, 0, 0);
 		HashMap value = (HashMap) next().getSerializableExtra("auctionValue");
 		assertEquals(newest, value.get("itemId"));
