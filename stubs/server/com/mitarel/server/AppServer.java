@@ -295,6 +295,7 @@ public class AppServer implements HttpHandler {
 	 */
 	static final int BIDDING = 20003, WON = 20004, PAID = 20005, NO_BIDS = 21001;
 
+	/** A dinner whose deposit (posit) counts as paid: upload takes it from the balance first. */
 	JSONObject publish(Map<String, String> p) throws JSONException {
 		JSONObject owner = users.get(longParam(p, "userId"));
 		if (owner == null) {
@@ -326,18 +327,29 @@ public class AppServer implements HttpHandler {
 		return restaurants.get(0);
 	}
 
-	/** Moves a dinner whose bidding time has passed on to won or ended. */
+	/** Moves a dinner whose bidding time has passed on to won, or to ended with the owner's deposit back. */
 	void refresh(JSONObject item) throws JSONException {
 		if (item.getInt("status") == BIDDING && now() >= item.getLong("endtime")) {
 			List<JSONObject> list = bids.get(item.getLong("itemId"));
 			if (list.isEmpty()) {
 				item.put("status", NO_BIDS);
+				credit(item.getLong("userId"), item.getInt("posit"));
 			} else {
 				item.put("status", WON).put("seluserid", list.get(0).getLong("userId"));
+				refundLosers(item);
 			}
 			ended(item);
 		}
 		refreshDeal(item);
+	}
+
+	/** Bidding ended: what the other bidders paid on the dinner goes back to them. */
+	void refundLosers(JSONObject item) throws JSONException {
+		for (JSONObject bid : bids.get(item.getLong("itemId"))) {
+			if (bid.getLong("userId") != item.getLong("seluserid")) {
+				credit(bid.getLong("userId"), bid.optDouble("paid"));
+			}
+		}
 	}
 
 	static String statusDesc(int status) {
@@ -374,8 +386,9 @@ public class AppServer implements HttpHandler {
 		for (JSONObject bid : list) {
 			partake |= bid.getLong("userId") == viewerId;
 		}
+		boolean lost = partake && item.getInt("status") != BIDDING && item.optLong("seluserid") != viewerId;
 		view.put("price", price(item)).put("aurCount", list.size()).put("isPartake", partake)
-				.put("statusdesc", statusDesc(item.getInt("status")))
+				.put("statusdesc", lost ? "未拍中" : statusDesc(item.getInt("status")))
 				.put("buyercomment", item.optBoolean("buyercomment")).put("sellercomment", item.optBoolean("sellercomment"));
 		if (!view.has("seluserid")) {
 			view.put("seluserid", 0L);
@@ -448,6 +461,7 @@ public class AppServer implements HttpHandler {
 			notify(item.getLong("userId"), "新的出价", "您的饭局“" + item.getString("topic") + "”收到出价￥" + price);
 			if ("fixedprice".equals(from)) {
 				item.put("status", PAID).put("seluserid", userId);
+				refundLosers(item);
 			}
 		}
 		return ok(userView(user));
@@ -602,7 +616,8 @@ public class AppServer implements HttpHandler {
 	 * at 20005: 21002 by the owner (the winner gets the price back and the owner's deposit), 21003 by
 	 * the winner more than two hours before the dinner (half the price to the owner), 21004 later (all
 	 * of it to the owner). Appeal at 20010 from 15 minutes after the start until the confirm window
-	 * closes: 21005, settled (21006) when it closes. The owner is paid the price on 20011, 21000, 21006.
+	 * closes: 21005, settled (21006) when it closes. The owner is paid the price on 20011, 21000, 21006,
+	 * with the deposit back on 20011 and 21000.
 	 * Comments are open on 20011, 21000, 21005, 21006.
 	 */
 	static final int CONFIRM = 20010, DONE = 20011, ENDED = 21000, OWNER_CANCEL = 21002, EARLY_CANCEL = 21003,
@@ -652,7 +667,7 @@ public class AppServer implements HttpHandler {
 
 	void settle(JSONObject item, int status) throws JSONException {
 		item.put("status", status);
-		credit(item.getLong("userId"), price(item));
+		credit(item.getLong("userId"), price(item) + (status == SETTLED ? 0 : item.getInt("posit")));
 	}
 
 	void credit(long userId, double amount) throws JSONException {
@@ -847,13 +862,13 @@ public class AppServer implements HttpHandler {
 		return page(found, p, 20);
 	}
 
-	/** Dinners userId bid on, newest first, with their status. */
+	/** Dinners userId published or bid on, newest first, with their status. */
 	JSONObject partakeList(Map<String, String> p) throws JSONException {
 		long userId = longParam(p, "userId");
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject item : items.values()) {
 			JSONObject view = itemView(item, userId);
-			if (view.getBoolean("isPartake")) {
+			if (view.getBoolean("isPartake") || item.getLong("userId") == userId) {
 				found.add(0, view);
 			}
 		}

@@ -23,6 +23,7 @@ public class PartakeAuctionItemClickListener implements AdapterView.OnItemClickL
 		if (item instanceof HashMap) {
 			Intent intent = new Intent(activity, DealAuctionActivity.class);
 			intent.putExtra("auctionValue", (HashMap) item);
+			intent.putExtra("userId", activity.userId);
 			activity.startActivity(intent);
 		}
 	}

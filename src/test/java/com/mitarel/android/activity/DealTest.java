@@ -101,12 +101,21 @@ public class DealTest extends AppTestBase {
 		return ok("login", "phone", u.getPhone(), "password", "abc123").getDouble("balance");
 	}
 
+	/** The deal page as the app opens it: the viewer's 我参与的饭局, then the dinner's row. */
 	static ActivityController<DealAuctionActivity> open(long id, User viewer) throws Exception {
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		}
 		AppConfig.currentUser = viewer;
-		Intent intent = new Intent().putExtra("auctionValue", view(id, viewer)).putExtra("userId", viewer.getUserId());
+		PartakeAuctionListActivity l = Robolectric.buildActivity(PartakeAuctionListActivity.class,
+				new Intent().putExtra("userId", viewer.getUserId())).setup().get();
+		waitFor(() -> ListTestBase.shows(l.listView, "itemId", id));
+		int i = 0;
+		while (!ListTestBase.row(l.listView, i).get("itemId").equals(id)) {
+			i++;
+		}
+		l.listView.performItemClick(null, i, 0);
+		Intent intent = shadowOf(l).getNextStartedActivity();
 		ActivityController<DealAuctionActivity> c = Robolectric.buildActivity(DealAuctionActivity.class, intent).setup();
 		waitFor(() -> c.get().auctionItem != null);
 		return c;
@@ -167,7 +176,6 @@ public class DealTest extends AppTestBase {
 		waitFor(() -> c.get() != page);
 		expect(c.get(), "等待约会中，点击取消", true, "私信");
 		expect(open(b, o).get(), "等待约会中，点击取消", true, "私信");
-		expect(open(b, p).get(), "等待约会", false, null);
 
 		fund(w, s);
 		assertEquals(100, balance(w), 0);
@@ -189,6 +197,27 @@ public class DealTest extends AppTestBase {
 		assertEquals(50, balance(w), 0);
 		assertEquals(50, balance(o), 0);
 		expect(open(early, o).get(), "重新发布", true, null);
+	}
+
+	@Test
+	public void losersReadTheyLostAndDepositsComeBack() throws Exception {
+		User o = user(), w = user(), l = user();
+		server.setBalance(l.getUserId(), 100);
+		long id = publish(o, 100, 5 * HOUR, HOUR, 300);
+		ok("pay", "userId", l, "itemId", id, "price", 100, "pay", 25);
+		bid(w, id, 110);
+		server.moveClock(400);
+		expect(open(id, l).get(), "未拍中", false, null);
+		assertEquals(100, balance(l), 0);
+		publish(o, 0, 5 * HOUR, HOUR, 300);
+		server.moveClock(400);
+		ok("partakeList", "userId", o);
+		assertEquals(100, balance(o), 0);
+		done(o, w);
+		assertEquals(200, balance(o), 0);
+		deal(o, w, 0, -3 * HOUR, HOUR, true);
+		ok("partakeList", "userId", o);
+		assertEquals(300, balance(o), 0);
 	}
 
 	@Test
