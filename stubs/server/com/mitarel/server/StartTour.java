@@ -54,7 +54,8 @@ public class StartTour {
 		Activity flash = Robolectric.buildActivity(FlashScreenActivity.class).setup().visible().get();
 		shot(flash, "1-flash");
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Activity guide = follow(flash, "2-guide");
+		Activity guide = follow(flash);
+		shot(guide, "2-guide");
 		((android.support.v4.view.ViewPager) guide.findViewById(R.guide.pager)).setCurrentItem(2, false);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		shot(guide, "3-guide-last");
@@ -65,7 +66,7 @@ public class StartTour {
 				start.performClick();
 			}
 		}
-		Activity home = follow(guide, "4-home");
+		Activity home = follow(guide);
 		SharedPreferences prefs = home.getSharedPreferences("pfPreference", 0);
 		for (int i = 0; i < 250 && (prefs.getString("hotList", null) == null || prefs.getString("findList", null) == null); i++) {
 			Thread.sleep(20);
@@ -104,12 +105,11 @@ public class StartTour {
 		}
 	}
 
-	private Activity follow(Activity from, String name) throws Exception {
+	private Activity follow(Activity from) throws Exception {
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 				.setup().visible().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		shot(activity, name);
 		return activity;
 	}
 

@@ -91,7 +91,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 	PullToRefreshListView pullRefreshListView;
 	ListView listView;
 	private View footerView;
-	static final int PAGE_SIZE = 100;
+	private static final int PAGE_SIZE = 100;
 	private View headView;
 	int page = 1;
 
@@ -232,20 +232,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 			
 			startPriceText.setText("起拍价：￥" + auctionValue.get("flagfallprice"));
 			depositText.setText("保证金：￥" + auctionValue.get("posit"));
-			int num = (Integer) auctionValue.get("price");
-			SpannableString ss;
-			// Prices of 100000 or more are shown in units of ten thousand with the remainder
-			// truncated, e.g. 123456 becomes "￥12万". The "万" gets the smaller size too.
-			if (num >= 100000) {
-				String text = "￥" + num / 10000 + "万";
-				ss = new SpannableString(text);
-				ss.setSpan(new AbsoluteSizeSpan(18, true), text.indexOf("万"), text.indexOf("万") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			} else {
-				ss = new SpannableString("￥" + num);
-			}
-			// Shrinks only the leading "￥" sign, index 0 up to 1.
-			ss.setSpan(new AbsoluteSizeSpan(18, true), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			currentPriceText.setText(ss);
+			currentPriceText.setText(formatPrice((Integer) auctionValue.get("price")));
 			// Remaining time is endtime minus local clock corrected by AppConfig.serverTimeOffset;
 			// it counts as running only while that is positive and status is at most 20003.
 			if ((Long) auctionValue.get("endtime") - System.currentTimeMillis() + AppConfig.serverTimeOffset > 0 && (Integer) auctionValue.get("status") <= 20003) {
@@ -342,6 +329,23 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 		return footerView;
 	}
 	
+	// 当前价的显示
+	static SpannableString formatPrice(int num) {
+		SpannableString ss;
+		// Prices of 100000 or more are shown in units of ten thousand with the remainder
+		// truncated, e.g. 123456 becomes "￥12万". The "万" gets the smaller size too.
+		if (num >= 100000) {
+			String text = "￥" + num / 10000 + "万";
+			ss = new SpannableString(text);
+			ss.setSpan(new AbsoluteSizeSpan(18, true), text.indexOf("万"), text.indexOf("万") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		} else {
+			ss = new SpannableString("￥" + num);
+		}
+		// Shrinks only the leading "￥" sign, index 0 up to 1.
+		ss.setSpan(new AbsoluteSizeSpan(18, true), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		return ss;
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
@@ -371,6 +375,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 				intent.putExtra("increase", (int)auction.getPriceIncrement());
 				intent.putExtra("current_price", (int)auction.getCurrentPrice());
 				intent.putExtra("time", auction.getTime());
+				intent.putExtra("dinnerName", auction.getDinnerName());
 				startActivityForResult(intent, REQUEST_CHARGE);
 			}else{
 				auctionButton.setText("我的竞拍");

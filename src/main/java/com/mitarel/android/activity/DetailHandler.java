@@ -47,7 +47,7 @@ public class DetailHandler extends Handler {
 			activity.items.addAll(list);
 			activity.bidList.addAll(list);
 			activity.page = msg.arg1 + 1;
-			boolean more = list.size() == AuctionDetailActivity.PAGE_SIZE;
+			boolean more = list.size() == DetailLoadDataTask.PAGE_SIZE;
 			activity.loadingText.setVisibility(more ? View.VISIBLE : View.GONE);
 			activity.noDataText.setVisibility(more ? View.GONE : View.VISIBLE);
 			activity.noDataText.setText(activity.items.isEmpty() ? "暂无出价记录" : "没有更多出价了");
@@ -82,8 +82,7 @@ public class DetailHandler extends Handler {
 		auction.setStatus((Integer) map.get("status"));
 		activity.auction = auction;
 		activity.hasBid = (Boolean) map.get("isPartake");
-		int price = (Integer) map.get("price");
-		activity.currentPriceText.setText(price >= 100000 ? "￥" + price / 10000 + "万" : "￥" + price);
+		activity.currentPriceText.setText(AuctionDetailActivity.formatPrice((Integer) map.get("price")));
 		int count = (Integer) map.get("aurCount");
 		activity.bidCountText.setVisibility(count != 0 ? View.VISIBLE : View.GONE);
 		activity.bidCountText.setText(" 出价记录(" + count + ")");

@@ -14,6 +14,8 @@ import java.util.HashMap;
  */
 public class DetailLoadDataTask implements Runnable {
 
+	// 每页条数，同详情页的PAGE_SIZE
+	static final int PAGE_SIZE = 100;
 	AuctionDetailActivity activity;
 
 	public DetailLoadDataTask(AuctionDetailActivity activity) {
@@ -29,7 +31,7 @@ public class DetailLoadDataTask implements Runnable {
 		HashMap params = new HashMap();
 		params.put("itemId", activity.itemId);
 		params.put("page", page);
-		params.put("pageSize", AuctionDetailActivity.PAGE_SIZE);
+		params.put("pageSize", PAGE_SIZE);
 		try {
 			JSONArray array = HttpUtil.post("bids", params).getJSONArray("data");
 			ArrayList list = new ArrayList();

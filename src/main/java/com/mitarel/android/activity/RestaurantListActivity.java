@@ -63,7 +63,7 @@ public class RestaurantListActivity extends SuperActivity implements AdapterView
 						// 与列表项同样还原为Restaurant
 						Restaurant r = (Restaurant) FileUtil.jsonToMap(new JSONObject().put("restaurant", array.get(i))).get("restaurant");
 						restaurants.add(r);
-						names.add(r.getName() + "\n" + r.getFullAddress());
+						names.add(r.getName() + "\n" + r.getCity() + r.getAddress());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

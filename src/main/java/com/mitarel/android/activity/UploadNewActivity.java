@@ -427,6 +427,7 @@ public class UploadNewActivity extends SuperActivity
                 takePhotoSwitch.setCheck(((Boolean)auctionParams.get("isTakephoto")).booleanValue());
             if (auctionParams.get("personcount") != null)
             {
+                personCount = (Integer) auctionParams.get("personcount");
                 // A count of 0 shows the self-only label; any other count shows the number
                 // followed by the friend suffix, which the picker parses back.
                 if (((Integer)auctionParams.get("personcount")).intValue() == 0)

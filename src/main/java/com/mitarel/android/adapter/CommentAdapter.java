@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mitarel.android.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +23,9 @@ import java.util.Locale;
 public class CommentAdapter extends BaseAdapter {
 
 	static final String[] RANKS = { "", "差评", "中评", "好评" };
+	// 头像为空或加载不到时显示默认头像
+	static final DisplayImageOptions HEAD = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.app_logo)
+			.showImageOnFail(R.drawable.app_logo).build();
 
 	Context context;
 	ArrayList comments;
@@ -58,7 +62,7 @@ public class CommentAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.comment.item_content)).setText((String) item.get("content"));
 		((TextView) convertView.findViewById(R.comment.item_time)).setText(format.format(item.get("time")));
 		ImageLoader.getInstance().displayImage((String) item.get("headUrl"),
-				(ImageView) convertView.findViewById(R.comment.item_head));
+				(ImageView) convertView.findViewById(R.comment.item_head), HEAD);
 		return convertView;
 	}
 }

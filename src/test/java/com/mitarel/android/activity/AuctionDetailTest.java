@@ -67,14 +67,14 @@ public class AuctionDetailTest extends DinnerTestBase {
 	public void bidsLoadPageByPage() throws Exception {
 		HashMap item = publish(user("0011"), false);
 		long bidder = user("0012").getUserId();
-		for (int i = 0; i <= AuctionDetailActivity.PAGE_SIZE; i++) {
+		for (int i = 0; i <= 100; i++) {
 			bid(bidder, item, 200 + i);
 		}
 		AuctionDetailActivity d = open(AuctionDetailActivity.class, new Intent().putExtra("auctionValue", item));
-		waitFor(() -> d.items.size() == AuctionDetailActivity.PAGE_SIZE);
+		waitFor(() -> d.items.size() == 100);
 		assertEquals(View.VISIBLE, d.loadingText.getVisibility());
 		d.listView.setSelection(d.listView.getCount() - 1);
-		waitFor(() -> d.items.size() == AuctionDetailActivity.PAGE_SIZE + 1);
+		waitFor(() -> d.items.size() == 101);
 		assertEquals(View.VISIBLE, d.noDataText.getVisibility());
 	}
 
@@ -109,6 +109,7 @@ public class AuctionDetailTest extends DinnerTestBase {
 		Intent charge = shadowOf(d).getNextStartedActivity();
 		assertEquals(AuctionChargeActivity.class, type(charge));
 		assertEquals(200, charge.getIntExtra("current_price", 0));
+		assertEquals("涮肉局", charge.getStringExtra("dinnerName"));
 	}
 
 	@Test

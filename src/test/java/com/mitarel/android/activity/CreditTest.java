@@ -63,11 +63,13 @@ public class CreditTest extends DinnerTestBase {
 		waitForToast("剩余额度不足，请先充值");
 
 		RechargeActivity recharge = open(RechargeActivity.class, click(page, page.findViewById(R.credit.btn_recharge)));
-		((EditText) recharge.findViewById(R.id.recharge_amount)).setText("300");
+		EditText amount = (EditText) recharge.findViewById(R.id.recharge_amount);
+		amount.setText("99999999999");
 		recharge.findViewById(R.id.recharge_but).performClick();
 		waitForToast("支付未完成，充值失败");
 		assertFalse(recharge.isFinishing());
 		assertEquals(0, credit(me, item.get("itemId")).getInt("balance"));
+		amount.setText("300");
 		PayService.setPaid(true);
 		recharge.findViewById(R.id.recharge_but).performClick();
 		closedOk(recharge);

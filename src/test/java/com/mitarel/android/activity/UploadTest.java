@@ -331,6 +331,7 @@ public class UploadTest extends AppTestBase {
 		a.findViewById(R.upload.upload_but).performClick();
 		UploadSecondActivity b = runStarted(a, UploadSecondActivity.class);
 		assertEquals(90 * 60000L, b.item.getDuration());
+		assertEquals(2, b.item.getPersonCount());
 		assertEquals("60", text(b, R.upload.auction_price_edt));
 		assertEquals("30", text(b, R.upload.caution_price_edt));
 		assertTrue(((RadioButton) b.findViewById(R.upload.left)).isChecked());
