@@ -117,9 +117,9 @@ public class AccountActivity extends SuperActivity implements View.OnClickListen
                         }
                     }
                 } else {
-                    // Inserts before the last entry, so the last slot stays the final item. With
-                    // an empty list, size() - 1 is -1 and add throws IndexOutOfBoundsException.
-                    bankCards.add(bankCards.size() - 1, nbankcard);// 插入数据
+                    // Inserts before the last entry, so the last slot stays the final item; an
+                    // empty list just takes the card.
+                    bankCards.add(Math.max(bankCards.size() - 1, 0), nbankcard);// 插入数据
                     // Caps the list at three entries by dropping the last one, e.g. a list of 3
                     // grows to 4 and is cut back to 3.
                     if (bankCards.size() > 3) {

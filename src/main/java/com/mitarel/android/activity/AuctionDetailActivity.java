@@ -352,7 +352,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 			AppConfig.loginStateChanged = true;
 			// After login, an owner only sees "我的竞拍". Anyone else who already appears in bidList
 			// is switched to raise mode and stops; otherwise they go straight to the charge page.
-			if(AppConfig.currentUser.getUserId() != (Long) auctionValue.get("userId")){
+			if(AppConfig.currentUser.getUserId() != auction.getUserId()){
 				// 检测加价记录中登录用户是否已加价
 				Iterator iterator = bidList.iterator();
 				while(iterator.hasNext()){

@@ -678,14 +678,24 @@ public class DealAuctionActivity extends SuperActivity implements View.OnClickLi
 			}
 			break;
 		case R.detail.auction_cancle:
-			// For these statuses the second button opens a private message to the item owner
-			// instead of a dispute or republish action.
+			// For these statuses the second button opens a private message to the other party
+			// (the owner writes to the selected bidder) instead of a dispute or republish action.
 			if(status==20003||status==20004||status==20005){//私信
+				if (auctionItem == null)
+					break;
 				intent=new Intent(DealAuctionActivity.this, PrivateLetterActivity.class);
 				intent.putExtra("userId", auctionItem.getUserId());
 				intent.putExtra("userName", auctionItem.getUserName());
 				intent.putExtra("headUrl", auctionItem.getHeadUrl());
 				intent.putExtra("msgtype", 2);
+				for (Object object : bidList) {
+					Bid bid = (Bid) object;
+					if (AppConfig.currentUser.getUserId() == auctionItem.getUserId() && bid.getUserId() == selectedUserId) {
+						intent.putExtra("userId", bid.getUserId());
+						intent.putExtra("userName", bid.getUserName());
+						intent.putExtra("headUrl", bid.getHeadUrl());
+					}
+				}
 				startActivity(intent);
 			}else{
 				if (status == 20011

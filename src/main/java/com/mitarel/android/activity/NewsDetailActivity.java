@@ -61,6 +61,11 @@ public class NewsDetailActivity extends SuperActivity  implements View.OnClickLi
 		float fw = 0;
 		for (int i = 0; i < bb.length; i++) {
 			float tmp = pFont.measureText(bb, i, 1);
+			if (bb[i] == '\n') {
+				lines++;
+				fw = 0;
+				continue;
+			}
 			if (width - fw < tmp) {
 				lines++;
 				fw = 0;

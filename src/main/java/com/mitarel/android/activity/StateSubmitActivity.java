@@ -164,9 +164,12 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 						MessageTip.makeText(this, "图片没有找到", 0).show();
 						return;
 					}
-					// On an empty cursor moveToFirst returns false and getString would throw; the
-					// result is not checked.
-					cursor.moveToFirst();
+					// An empty cursor, or one without the DATA column, has no path.
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						MessageTip.makeText(this, "图片没有找到", 0).show();
+						return;
+					}
 					String pathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					
 					cursor.close();
@@ -190,7 +193,11 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 						MessageTip.makeText(this, "图片没有找到", 0).show();
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						MessageTip.makeText(this, "图片没有找到", 0).show();
+						return;
+					}
 					String pathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					
 					cursor.close();
@@ -204,8 +211,8 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 			// recreate() only schedules a new instance; the following lines still run on this one,
 			// and the new instance rebuilds its slots from the paths saved in onSaveInstanceState.
 			recreate();
-			// photoFileName must still hold the name set when the camera was launched; if the
-			// process was killed meanwhile it is not restored and will be null.
+			// photoFileName still holds the name set when the camera was launched; if the
+			// process was killed meanwhile it comes back from the saved state.
 			Uri uri = Uri.fromFile(new File(AppConfig.imageDir, photoFileName));
 			String path = uri.getPath();
 			addImage(path);
@@ -223,6 +230,7 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
         outState.putInt("type", reasonType);
         outState.putString("editText", reasonEdit.getText().toString());
         outState.putStringArray("paths", imagePaths);
+        outState.putString("photo", photoFileName);
         
     }
 	
@@ -235,6 +243,7 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
         reasonType = savedInstanceState.getInt("type");
         reasonText = savedInstanceState.getString("editText");
         imagePaths = savedInstanceState.getStringArray("paths");
+        photoFileName = savedInstanceState.getString("photo");
         
         // Views already exist at this point because onCreate ran initViews before restore.
         restoreViews();
@@ -289,9 +298,8 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 				finish();
 				break;
 			case R.state.reason_upload_lay:
-				// pictureList is never filled in this class, so this limit never triggers; the
-				// actual cap is the three slots in addImage.
-				if (pictureList.size() < 3) {
+				// At most three photos, one per slot.
+				if (imagePaths[0] == null || imagePaths[1] == null || imagePaths[2] == null) {
 				
 					String sdStatus = Environment.getExternalStorageState();
 
@@ -320,6 +328,7 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 						}
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
+						MessageTip.makeText(this, "没有找到拍照程序", 0).show();
 					}
 				} else {
 					MessageTip.makeText(this, "最多上传3张", 0).show();
@@ -386,6 +395,12 @@ public class StateSubmitActivity extends SuperActivity implements OnClickListene
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onLocationChanged(Location location) {
 		

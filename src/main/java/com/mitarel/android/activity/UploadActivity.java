@@ -281,10 +281,10 @@ public class UploadActivity extends SuperActivity implements OnClickListener {
 					try {
 						// Displayed times lack a year ("M-d  E H:mm"); a month before the current
 						// one is taken as next year. Calendar.MONTH is 0-based while the displayed
-						// month is 1-based, so the current month itself counts as this year.
+						// month is 1-based, hence month + 1.
 						String[] times = startTimeStr.split("-");
 						int startYear = year;
-						if (Integer.valueOf(times[0]) < month) {
+						if (Integer.valueOf(times[0]) < month + 1) {
 							startYear = year + 1;
 						}
 						// Both strings are overwritten with the year prefix; the later parses
@@ -292,7 +292,7 @@ public class UploadActivity extends SuperActivity implements OnClickListener {
 						startTimeStr = startYear + "-" + startTimeStr;
 						String[] endTimes = endTimeStr.split("-");
 						int endYear = year;
-						if (Integer.valueOf(endTimes[0]) < month) {
+						if (Integer.valueOf(endTimes[0]) < month + 1) {
 							endYear = year + 1;
 						}
 						endTimeStr = endYear + "-" + endTimeStr;

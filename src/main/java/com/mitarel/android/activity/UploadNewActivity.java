@@ -258,7 +258,7 @@ public class UploadNewActivity extends SuperActivity
             try
             {
                 // The start time carries no year: an earlier month belongs to the next year
-                if (Integer.valueOf(startTimeText.split("-")[0]).intValue() < j)
+                if (Integer.valueOf(startTimeText.split("-")[0]).intValue() < j + 1)
                 {
                     startTimeText = (i + 1) + "-" + startTimeText;
                 } else

@@ -260,8 +260,8 @@ public class UploadSecondActivity extends SuperActivity implements View.OnClickL
 			auctionPrice = auctionPriceEdit.getText().toString();
 			cautionPrice = cautionPriceEdit.getText().toString();
 
-			// Checks run in order and only the first failure is shown. Integer.valueOf throws
-			// NumberFormatException on non-numeric text, and nothing here catches it.
+			// Checks run in order and only the first failure is shown. The fields take at most
+			// nine digits, so Integer.valueOf gets a number.
 			if (auctionPrice.trim().length() == 0) {
 				MessageTip.makeText(UploadSecondActivity.this, "请填写您的竞拍起价", 0).show();
 				break;
@@ -279,7 +279,7 @@ public class UploadSecondActivity extends SuperActivity implements View.OnClickL
 			long secondTime;
 			try {
 				// 补全年份
-				if (Integer.valueOf(endTimeString.split("-")[0]) >= currentMonth) {
+				if (Integer.valueOf(endTimeString.split("-")[0]) >= currentMonth + 1) {
 					endTimeString = currentYear + "-" + endTimeString;
 				} else {
 					endTimeString = (currentYear + 1) + "-" + endTimeString;

@@ -50,17 +50,17 @@ public class WebActivity extends SuperActivity implements View.OnClickListener {
 		browserButton = (ImageView) findViewById(R.webview.browserBtn);
 		reloadButton = (ImageView) findViewById(R.webview.reloadBtn);
 
-		// 初始化
-		prevButton.setClickable(false);
-		nextButton.setClickable(false);
-		browserButton.setClickable(false);
-		reloadButton.setClickable(false);
-
 		// 控件监听
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		browserButton.setOnClickListener(this);
 		reloadButton.setOnClickListener(this);
+
+		// 初始化 (after the listeners, which make a view clickable)
+		prevButton.setClickable(false);
+		nextButton.setClickable(false);
+		browserButton.setClickable(false);
+		reloadButton.setClickable(false);
 
 		webView = (WebView) findViewById(R.webview.main);
 
@@ -165,10 +165,11 @@ public class WebActivity extends SuperActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back steps through the WebView history and then also goes to super.onKeyDown, which
-			// by default closes the activity. Any other key returns false without being handled.
+			// Back steps through the WebView history; only without history does it go to
+			// super.onKeyDown, which closes the activity. Any other key returns false unhandled.
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}

@@ -44,7 +44,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 		} else {
 			Calendar now = Calendar.getInstance();
 			c.setTime(date);
-			c.set(Calendar.YEAR, now.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1 < now.get(Calendar.MONTH) ? 1 : 0));
+			c.set(Calendar.YEAR, now.get(Calendar.YEAR) + (c.get(Calendar.MONTH) < now.get(Calendar.MONTH) ? 1 : 0));
 		}
 		datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));

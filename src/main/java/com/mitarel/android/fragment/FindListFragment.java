@@ -150,7 +150,7 @@ public class FindListFragment extends ListFragment implements View.OnClickListen
         if (viewGroup != null) {
         	// Detaches the cached rootView from its previous parent, otherwise returning it would
         	// throw because a view may have only one parent.
-        	viewGroup.removeAllViewsInLayout();
+        	viewGroup.removeView(rootView);
         }
 		return rootView;
 	}

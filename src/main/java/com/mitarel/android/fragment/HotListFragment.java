@@ -130,7 +130,7 @@ public class HotListFragment extends ListFragment{
 		ViewGroup viewGroup = (ViewGroup) rootView.getParent();
         // 缓存的rootView需要判断是否已经被加过parent，
         if (viewGroup != null) {
-        	viewGroup.removeAllViewsInLayout();
+        	viewGroup.removeView(rootView);
         }
 		return rootView;
 	}

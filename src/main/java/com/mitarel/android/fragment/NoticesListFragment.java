@@ -193,7 +193,7 @@ public class NoticesListFragment extends ListFragment implements View.OnClickLis
 		ViewGroup viewGroup = (ViewGroup) rootView.getParent();
         // 缓存的rootView需要判断是否已经被加过parent，
         if (viewGroup != null) {
-        	viewGroup.removeAllViewsInLayout();
+        	viewGroup.removeView(rootView);
         }
 		return rootView;
 	}

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.mitarel.android.AppTestBase;
 import com.mitarel.android.R;
+import com.mitarel.android.config.AppConfig;
 import com.mitarel.android.dialog.CardSelectDialog;
 import com.mitarel.model.BankCard;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,5 +136,23 @@ public class AccountTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.card_state).performClick();
 		waitFor(() -> count(a) == 1);
 		assertEquals(0, cards(user).length());
+	}
+
+	@Test
+	public void cardAddedAfterRecreationIsShownWhenTheListCannotLoad() throws Exception {
+		loginNewUser("13500000004", true);
+		ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
+		waitFor(() -> count(c.get()) == 1);
+		((ListView) c.get().findViewById(R.credit.binding_card_list)).performItemClick(null, 0, 0);
+		IntentForResult add = shadowOf(c.get()).getNextStartedActivityForResult();
+		AppConfig.serverUrl = "http://localhost:1/app/";
+		c.recreate();
+		waitForToast("网络连接失败，请稍后重试");
+		BankCard added = new BankCard();
+		added.setId(9999);
+		added.setCardType(1);
+		shadowOf(c.get()).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("bankcard", added));
+		waitFor(() -> count(c.get()) == 1);
+		assertEquals("支付宝", bank(c.get(), 0));
 	}
 }

@@ -152,6 +152,11 @@ public class DealTest extends AppTestBase {
 		assertEquals(o.getUserId(), shadowOf(page).getNextStartedActivity().getLongExtra("userId", 0));
 		waitFor(() -> c.get() != page);
 		expect(c.get(), "竞拍成功，待付余款", true, "私信");
+		AppConfig.serverUrl = "http://localhost:1/app/";
+		c.recreate();
+		c.get().cancelButton.performClick();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		AppConfig.serverUrl = server.url();
 		expect(open(a, o).get(), "竞拍成功，待付余款", false, null);
 		long f = publish(o, 0, 5 * HOUR, HOUR, 300);
 		server.moveClock(400);
@@ -175,7 +180,12 @@ public class DealTest extends AppTestBase {
 		shadowOf(page).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
 		waitFor(() -> c.get() != page);
 		expect(c.get(), "等待约会中，点击取消", true, "私信");
-		expect(open(b, o).get(), "等待约会中，点击取消", true, "私信");
+		DealAuctionActivity ownerPage = open(b, o).get();
+		expect(ownerPage, "等待约会中，点击取消", true, "私信");
+		waitFor(() -> ownerPage.bidList.size() == 1);
+		ownerPage.cancelButton.performClick();
+		Intent letter = shadowOf(ownerPage).getNextStartedActivity();
+		assertEquals(w.getUserId() + w.getName(), letter.getLongExtra("userId", 0) + letter.getStringExtra("userName"));
 
 		fund(w, s);
 		assertEquals(100, balance(w), 0);
@@ -281,7 +291,7 @@ public class DealTest extends AppTestBase {
 		static String path;
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-			return new MatrixCursor(c) {{ addRow(new Object[] { path }); }};
+			return new MatrixCursor(c) {{ if (!u.getPath().equals("/0")) addRow(new Object[] { path }); }};
 		}
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
@@ -318,6 +328,8 @@ public class DealTest extends AppTestBase {
 		a.findViewById(R.state.reason_upload_lay).performClick();
 		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		photo(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		c.recreate();
+		a = c.get();
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		StateSubmitActivity before = a;
 		waitFor(() -> c.get() != before);
@@ -330,6 +342,8 @@ public class DealTest extends AppTestBase {
 		Robolectric.setupContentProvider(Gallery.class, "d.gallery");
 		a.findViewById(R.state.reason_upload_lay).performClick();
 		IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://d.gallery/0")));
+		waitForToast("图片没有找到");
 		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://d.gallery/1")));
 		a.findViewById(R.state.reason_upload_pic_0).performClick();
 		a.findViewById(R.state.state_submit_but).performClick();
@@ -346,6 +360,7 @@ public class DealTest extends AppTestBase {
 		fix.setLongitude(121.25);
 		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		waitFor(() -> c.get().longitude == 121.25);
+		assertEquals(1, new HashSet<>(shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()).size());
 		a.findViewById(R.state.state_submit_but).performClick();
 		waitFor(c.get()::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

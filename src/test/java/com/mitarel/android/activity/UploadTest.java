@@ -272,6 +272,9 @@ public class UploadTest extends AppTestBase {
 		assertTrue(((RadioButton) b.findViewById(R.upload.right)).isChecked());
 		b.findViewById(R.upload.price_add_but).performClick();
 		assertEquals("", text(b, R.upload.caution_price_edt));
+		text(b, R.upload.auction_price_edt, "12345678901");
+		b.findViewById(R.upload.upload_but).performClick();
+		waitForToast("请填写您的竞拍保证金");
 		text(b, R.upload.caution_price_edt, "5");
 		b.findViewById(R.upload.price_remove_but).performClick();
 		assertEquals("0", text(b, R.upload.caution_price_edt));

@@ -1,9 +1,11 @@
 package com.mitarel.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.mitarel.android.AppTestBase;
@@ -35,5 +37,9 @@ public class WebTest extends AppTestBase {
 		assertEquals(web.userAgreementUrl, browser.getDataString());
 		web.findViewById(R.webview.nextBtn).performClick();
 		assertEquals(1, shadow.getGoForwardInvocations());
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, shadow.getGoBackInvocations());
+		assertFalse(web.isFinishing());
 	}
 }
