@@ -373,7 +373,7 @@ public class AppServer implements HttpHandler {
 		return list.isEmpty() ? item.getInt("flagfallprice") : list.get(0).getInt("price");
 	}
 
-	/** A dinner as the screens read it (DESIGN.md, Data), for the user viewerId (0: nobody). */
+	/** A dinner as the screens read it, for the user viewerId (0: nobody). */
 	JSONObject itemView(JSONObject item, long viewerId) throws JSONException {
 		refresh(item);
 		JSONObject view = new JSONObject(item.toString());

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Dinners, bids and screens of area C's tests. */
+/** Dinners, bids and screens for the detail, bidding and payment tests. */
 public abstract class DinnerTestBase extends AppTestBase {
 
 	static final long DAY = 86400000L;
@@ -69,7 +69,7 @@ public abstract class DinnerTestBase extends AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Opens the detail as area B's lists do, until loaded. */
+	/** Opens the detail as the lists do, until loaded. */
 	static AuctionDetailActivity openDetail(HashMap item) {
 		AuctionDetailActivity detail = open(AuctionDetailActivity.class, new Intent().putExtra("auctionValue", item));
 		waitFor(() -> detail.auction != null && detail.noDataText.getVisibility() == View.VISIBLE);

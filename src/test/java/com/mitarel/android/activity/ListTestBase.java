@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Area B: server set-up and list reading for the list tests. */
+/** Server set-up and list reading for the list tests. */
 abstract class ListTestBase extends AppTestBase {
 
 	static long newUser(String phone, String career) throws Exception {
