@@ -96,11 +96,11 @@ public class AccountActivity extends SuperActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ADD_CARD && resultCode == RESULT_OK) {
-            BankCard nbankcard = (BankCard) data.getSerializableExtra("bankcard");
+            BankCard newCard = (BankCard) data.getSerializableExtra("bankcard");
             // 0 means a new card was added; any other value is the id of the card to replace in
             // place.
             long oldCardId = data.getLongExtra("oldCardId", 0);
-            if (nbankcard != null) {
+            if (newCard != null) {
                 // A result can arrive before the card list loader has filled the list, so an empty
                 // list is created here.
                 if (bankCards == null)
@@ -109,17 +109,17 @@ public class AccountActivity extends SuperActivity implements View.OnClickListen
                     // The loop keeps going after a match, so every entry with the old id is
                     // replaced, and the last match sets selectedCardIndex.
                     for (int i = 0; i < bankCards.size(); i++) {
-                        BankCard tPfBankCardInfo = (BankCard) bankCards.get(i);
-                        if (tPfBankCardInfo.getId() == oldCardId) {
+                        BankCard card = (BankCard) bankCards.get(i);
+                        if (card.getId() == oldCardId) {
                             selectedCardIndex = i;
                             bankCards.remove(i);
-                            bankCards.add(i, nbankcard);
+                            bankCards.add(i, newCard);
                         }
                     }
                 } else {
                     // Inserts before the last entry, so the last slot stays the final item; an
                     // empty list just takes the card.
-                    bankCards.add(Math.max(bankCards.size() - 1, 0), nbankcard);// 插入数据
+                    bankCards.add(Math.max(bankCards.size() - 1, 0), newCard);// 插入数据
                     // Caps the list at three entries by dropping the last one, e.g. a list of 3
                     // grows to 4 and is cut back to 3.
                     if (bankCards.size() > 3) {

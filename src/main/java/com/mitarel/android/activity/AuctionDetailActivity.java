@@ -592,11 +592,11 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 
 	// 前置
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 
 		// 微博
-		this.weiboShareApi.handleWeiboResponse(paramIntent, this);
+		this.weiboShareApi.handleWeiboResponse(intent, this);
 	}
 
 	// 统计
@@ -609,10 +609,10 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 
 	// 微博===========================================================
 	@Override
-	public void onResponse(BaseResponse paramBaseResponse) {
+	public void onResponse(BaseResponse response) {
 		// Share result codes 0, 1 and 2 are success, cancel and failure; any other code is ignored
 		// silently.
-		switch (paramBaseResponse.errCode) {
+		switch (response.errCode) {
 		case 0:
 			MessageTip.makeText(this, R.string.weibosdk_demo_toast_share_success, 1).show();
 			break;
@@ -622,7 +622,7 @@ public class AuctionDetailActivity extends SuperActivity implements View.OnClick
 		case 2:
 			MessageTip.makeText(this,
 					getString(R.string.weibosdk_demo_toast_share_failed) + "Error Message: "
-							+ paramBaseResponse.errMsg, 1).show();
+							+ response.errMsg, 1).show();
 			break;
 		}
 	}

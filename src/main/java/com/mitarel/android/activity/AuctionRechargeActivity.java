@@ -87,8 +87,7 @@ public class AuctionRechargeActivity extends SuperActivity implements View.OnCli
 			new Thread(refreshTask).start();
 			break;
 		case R.credit.btn_recharge:
-			// 50 is the same value as REQUEST_RECHARGE.
-			startActivityForResult(new Intent(this,RechargeActivity.class), 50);
+			startActivityForResult(new Intent(this,RechargeActivity.class), REQUEST_RECHARGE);
 			break;
 		case R.credit.btn_submit:
 			if(remainCreditText.getText().toString().isEmpty()||amountEdit.getText().toString().isEmpty()){

@@ -194,20 +194,20 @@ public class DealAuctionActivity extends SuperActivity implements View.OnClickLi
 			// default text is shown.
 			if (auctionValue.get("isTakephoto") != null
 					&& auctionValue.get("personcount") != null) {
-				String takdTips = "";
+				String takeTips = "";
 				// A person count of 0 means the user must come alone; any other number is shown as
 				// the number of friends allowed.
 				if ((Integer) auctionValue.get("personcount") == 0)
-					takdTips += "仅限本人,";
+					takeTips += "仅限本人,";
 				else
-					takdTips += "可携带" + (Integer) auctionValue.get("personcount")
+					takeTips += "可携带" + auctionValue.get("personcount")
 							+ "位好友,";
 
 				if ((Boolean) auctionValue.get("isTakephoto"))
-					takdTips += "可拍照";
+					takeTips += "可拍照";
 				else
-					takdTips += "不可拍照";
-				takePhotoText.setText(takdTips);
+					takeTips += "不可拍照";
+				takePhotoText.setText(takeTips);
 			} else {
 				takePhotoText.setText("仅限一个，不可拍照");
 			}
@@ -241,8 +241,8 @@ public class DealAuctionActivity extends SuperActivity implements View.OnClickLi
 				SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm",Locale.CHINA);
 				long endtime=(Long) auctionValue.get("time")
 						+ (Long) auctionValue.get("duration");
-				String tkaetime = " "+sdf.format(auctionValue.get("time")) + " - "+ sdf1.format(endtime);
-				timeText.setText(tkaetime);
+				String timeRange = " "+sdf.format(auctionValue.get("time")) + " - "+ sdf1.format(endtime);
+				timeText.setText(timeRange);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -621,7 +621,7 @@ public class DealAuctionActivity extends SuperActivity implements View.OnClickLi
 					intent = new Intent(DealAuctionActivity.this,
 							PaymentActivity.class);
 					intent.putExtra("itemId", itemId);
-					intent.putExtra("dinnerName", "支付余款：" + (String) auctionValue.get("topic"));
+					intent.putExtra("dinnerName", "支付余款：" + auctionValue.get("topic"));
 					intent.putExtra("from", "payLeft");
 					startActivityForResult(intent, REQUEST_PAYMENT);
 				}else if(status==20005){//取消

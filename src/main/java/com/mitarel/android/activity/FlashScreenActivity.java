@@ -35,7 +35,7 @@ public class FlashScreenActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences prefs = getSharedPreferences("state", 0);
+				SharedPreferences prefs = getSharedPreferences("state", MODE_PRIVATE);
 				Intent intent;
 				if (prefs.getBoolean("guided", false)) {
 					intent = new Intent(FlashScreenActivity.this, HomepageActivity.class);

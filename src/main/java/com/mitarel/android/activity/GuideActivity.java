@@ -44,17 +44,17 @@ public class GuideActivity extends Activity  {
 	ImageView[] dots;
 
 	private void createShortcut(){
-		Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		Intent launchIntent=new Intent();
 		launchIntent.setClass(this, FlashScreenActivity.class);
 		launchIntent.setAction(Intent.ACTION_MAIN);
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME,getString(R.string.app_name));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,getString(R.string.app_name));
 		// Asks the launcher not to add a second copy of the shortcut.
-		shortcutintent.putExtra("duplicate", false);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,R.drawable.app_logo));
-		sendBroadcast(shortcutintent);
+		shortcutIntent.putExtra("duplicate", false);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,R.drawable.app_logo));
+		sendBroadcast(shortcutIntent);
 	}
 	
 	public void addShortcutIfNeeded(){
@@ -73,8 +73,7 @@ public class GuideActivity extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
-		// Mode 0 is private to this app.
-		prefs=getSharedPreferences("state", 0);
+		prefs=getSharedPreferences("state", MODE_PRIVATE);
 		pager=(ViewPager)findViewById(R.guide.pager);
 		dots=new ImageView[3];
 		dots[0]=(ImageView) findViewById(R.guide.dip_0);

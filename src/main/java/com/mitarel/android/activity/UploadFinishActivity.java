@@ -48,7 +48,7 @@ public class UploadFinishActivity extends SuperActivity
         ((TextView)findViewById(R.id.title_text)).setText("\u652F\u4ED8\u4FDD\u8BC1\u91D1");
         TextView textview = (TextView)findViewById(R.id.funtion_but);
         textview.setText("\u5237\u65B0");
-        textview.setVisibility(0);
+        textview.setVisibility(View.VISIBLE);
         textview.setOnClickListener(this);
         ((Button)findViewById(R.credit.btn_submit)).setOnClickListener(this);
         ((Button)findViewById(R.credit.btn_recharge)).setOnClickListener(this);
@@ -57,13 +57,13 @@ public class UploadFinishActivity extends SuperActivity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent1)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only a recharge result with RESULT_OK (-1) updates the balance; a cancelled recharge
+        // Only a recharge result with RESULT_OK updates the balance; a cancelled recharge
         // leaves the shown value as it was.
-        if (i == 50 && j == -1)
+        if (requestCode == RECHARGE_REQUEST && resultCode == RESULT_OK)
         {
-            String s = intent1.getStringExtra("remain");
+            String s = data.getStringExtra("remain");
             if (s != null)
                 remainCreditView.setText(s);
         }
@@ -83,7 +83,7 @@ public class UploadFinishActivity extends SuperActivity
             break;
 
         case R.credit.btn_recharge:
-            startActivityForResult(new Intent(this, RechargeActivity.class), 50);
+            startActivityForResult(new Intent(this, RechargeActivity.class), RECHARGE_REQUEST);
             break;
 
         case R.credit.btn_submit:

@@ -130,25 +130,25 @@ public class UploadNewActivity extends SuperActivity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Request 1 is the restaurant pick, 2 is publishing and 3 is the description editor; each
-        // runs only on RESULT_OK (-1).
-        if (i == 1 && j == -1)
+        // runs only on RESULT_OK.
+        if (requestCode == RESTAURANT_REQUEST && resultCode == RESULT_OK)
         {
             restaurant = (Restaurant)intent.getSerializableExtra("restaurant");
             addressView.setText(restaurant.getAddress());
             addressView.setTextAppearance(this, R.style.font_h13);
         } else
-        if (i == 2 && j == -1)
+        if (requestCode == PUBLISH_REQUEST && resultCode == RESULT_OK)
         {
             // After a successful publish the flag is set and RESULT_OK passes back before closing.
             AppConfig.dinnerPublished = true;
             resultIntent = new Intent();
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         } else
-        if (i == 3 && j == -1)
+        if (requestCode == INSTRUCTION_REQUEST && resultCode == RESULT_OK)
         {
             String s = intent.getStringExtra("result");
             // An empty or missing result puts the placeholder text back, which the publish check
@@ -183,51 +183,51 @@ public class UploadNewActivity extends SuperActivity
             if (startTimeText.length() > 0)
             {
                 startTimeText = startTimeView.getText().toString();
-                SimpleDateFormat simpledateformat = new SimpleDateFormat("M-d  E H:mm", Locale.CHINA);
+                SimpleDateFormat format = new SimpleDateFormat("M-d  E H:mm", Locale.CHINA);
                 try
                 {
-                    date = simpledateformat.parse(startTimeText);
+                    date = format.parse(startTimeText);
                 }
-                catch (ParseException parseexception1)
+                catch (ParseException e)
                 {
-                    parseexception1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
-            DateTimeDialog datetimedialog = new DateTimeDialog(this, R.style.myDialogTheme2, startTimeView, date, false);
-            datetimedialog.show();
-            datetimedialog.setTitleText("\u9009\u62E9\u996D\u5C40\u5F00\u59CB\u65F6\u95F4");
+            DateTimeDialog dialog = new DateTimeDialog(this, R.style.myDialogTheme2, startTimeView, date, false);
+            dialog.show();
+            dialog.setTitleText("\u9009\u62E9\u996D\u5C40\u5F00\u59CB\u65F6\u95F4");
             // Choosing a start time also affects the duration view through the linked view.
-            datetimedialog.setLinkedViews(lastTimeView, null);
+            dialog.setLinkedViews(lastTimeView, null);
             break;
         }
 
         case R.upload.last_time_lay:
         {
-            ArrayList arraylist3 = new ArrayList();
-            arraylist3.add(" 30  \u5206\u949F");
-            arraylist3.add(" 45  \u5206\u949F");
-            arraylist3.add(" 60  \u5206\u949F");
-            arraylist3.add(" 75  \u5206\u949F");
-            arraylist3.add(" 90  \u5206\u949F");
-            arraylist3.add("120  \u5206\u949F");
-            arraylist3.add("150  \u5206\u949F");
-            arraylist3.add("180  \u5206\u949F");
-            arraylist3.add("210  \u5206\u949F");
-            ListPickerDialog listpickerdialog = new DurationPickerDialog(this, this, R.style.myDialogTheme2, arraylist3, true);
-            listpickerdialog.show();
-            listpickerdialog.setTitleText("\u9009\u62E9\u6301\u7EED\u65F6\u95F4");
+            ArrayList durations = new ArrayList();
+            durations.add(" 30  \u5206\u949F");
+            durations.add(" 45  \u5206\u949F");
+            durations.add(" 60  \u5206\u949F");
+            durations.add(" 75  \u5206\u949F");
+            durations.add(" 90  \u5206\u949F");
+            durations.add("120  \u5206\u949F");
+            durations.add("150  \u5206\u949F");
+            durations.add("180  \u5206\u949F");
+            durations.add("210  \u5206\u949F");
+            ListPickerDialog dialog = new DurationPickerDialog(this, this, R.style.myDialogTheme2, durations, true);
+            dialog.show();
+            dialog.setTitleText("\u9009\u62E9\u6301\u7EED\u65F6\u95F4");
             break;
         }
 
         case R.upload.address_lay:
-            startActivityForResult(new Intent(this, RestaurantListActivity.class), 1);
+            startActivityForResult(new Intent(this, RestaurantListActivity.class), RESTAURANT_REQUEST);
             break;
 
         case R.upload.upload_but:
         {
-            // Calendar field 1 is YEAR and field 2 is MONTH, which counts from zero.
-            int i = Calendar.getInstance().get(1);
-            int j = Calendar.getInstance().get(2);
+            // MONTH counts from zero.
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            int month = Calendar.getInstance().get(Calendar.MONTH);
             startTimeText = startTimeView.getText().toString();
             lastTimeText = lastTimeView.getText().toString();
             addressText = addressView.getText().toString();
@@ -254,25 +254,25 @@ public class UploadNewActivity extends SuperActivity
                 MessageTip.makeText(this, "\u8BF7\u586B\u5199\u60A8\u7684\u996D\u5C40\u8BF4\u660E", 0).show();
                 break;
             }
-            SimpleDateFormat simpledateformat1 = new SimpleDateFormat("yyyy-M-d  E H:mm", Locale.CHINA);
+            SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-M-d  E H:mm", Locale.CHINA);
             try
             {
                 // The start time carries no year: an earlier month belongs to the next year
-                if (Integer.valueOf(startTimeText.split("-")[0]).intValue() < j + 1)
+                if (Integer.valueOf(startTimeText.split("-")[0]).intValue() < month + 1)
                 {
-                    startTimeText = (i + 1) + "-" + startTimeText;
+                    startTimeText = (year + 1) + "-" + startTimeText;
                 } else
                 {
-                    startTimeText = i + "-" + startTimeText;
+                    startTimeText = year + "-" + startTimeText;
                 }
                 // This parse only checks the format; a failure shows an error and the publish
                 // stops.
-                simpledateformat1.parse(startTimeText).getTime();
+                fullFormat.parse(startTimeText).getTime();
             }
-            catch (Exception exception1)
+            catch (Exception e)
             {
                 MessageTip.makeText(this, "\u65F6\u95F4\u683C\u5F0F\u6709\u8BEF\uFF0C\u8BF7\u91CD\u65B0\u5C1D\u8BD5", 0).show();
-                exception1.printStackTrace();
+                e.printStackTrace();
                 break;
             }
             try
@@ -281,9 +281,9 @@ public class UploadNewActivity extends SuperActivity
                 // parse takes the same string.
                 publishTimeMillis = (new SimpleDateFormat("yyyy-M-d  E H:mm", Locale.CHINA)).parse(startTimeText).getTime();
             }
-            catch (ParseException parseexception)
+            catch (ParseException e)
             {
-                parseexception.printStackTrace();
+                e.printStackTrace();
             }
             // 21,600,000 ms is 6 hours; the start must be at least that far past the current time.
             if (publishTimeMillis - System.currentTimeMillis() - 21600000L < 0L)
@@ -298,37 +298,37 @@ public class UploadNewActivity extends SuperActivity
 
         case R.upload.friend_together_lay:
         {
-            ArrayList arraylist = new ArrayList();
+            ArrayList friendCounts = new ArrayList();
             // Index 0 means the user alone; index k means k friends, up to 16.
-            arraylist.add("\u4EC5\u9650\u672C\u4EBA");
-            arraylist.add("   1   ");
-            arraylist.add("   2   ");
-            arraylist.add("   3   ");
-            arraylist.add("   4   ");
-            arraylist.add("   5   ");
-            arraylist.add("   6   ");
-            arraylist.add("   7   ");
-            arraylist.add("   8   ");
-            arraylist.add("   9   ");
-            arraylist.add("  10   ");
-            arraylist.add("  11   ");
-            arraylist.add("  12   ");
-            arraylist.add("  13   ");
-            arraylist.add("  14   ");
-            arraylist.add("  15   ");
-            arraylist.add("  16   ");
-            ListPickerDialog listpickerdialog = new FriendCountPickerDialog(this, this, R.style.myDialogTheme2, arraylist, true);
-            listpickerdialog.show();
-            listpickerdialog.setTitleText("\u9009\u62E9\u53EF\u643A\u5E26\u4EBA\u6570");
+            friendCounts.add("\u4EC5\u9650\u672C\u4EBA");
+            friendCounts.add("   1   ");
+            friendCounts.add("   2   ");
+            friendCounts.add("   3   ");
+            friendCounts.add("   4   ");
+            friendCounts.add("   5   ");
+            friendCounts.add("   6   ");
+            friendCounts.add("   7   ");
+            friendCounts.add("   8   ");
+            friendCounts.add("   9   ");
+            friendCounts.add("  10   ");
+            friendCounts.add("  11   ");
+            friendCounts.add("  12   ");
+            friendCounts.add("  13   ");
+            friendCounts.add("  14   ");
+            friendCounts.add("  15   ");
+            friendCounts.add("  16   ");
+            ListPickerDialog dialog = new FriendCountPickerDialog(this, this, R.style.myDialogTheme2, friendCounts, true);
+            dialog.show();
+            dialog.setTitleText("\u9009\u62E9\u53EF\u643A\u5E26\u4EBA\u6570");
             // The current text is matched against each entry to preselect it. A placeholder
             // selects index 0, and "N" plus the friend suffix selects the entry whose trimmed text
             // is N.
-            for (int k = 0; k < arraylist.size(); k++)
+            for (int k = 0; k < friendCounts.size(); k++)
                 if (friendTogetherView.getText().toString().trim().equals("\u8BF7\u9009\u62E9"))
-                    listpickerdialog.setSelectedIndex(0);
+                    dialog.setSelectedIndex(0);
                 else
-                if (friendTogetherView.getText().toString().trim().split("\u4F4D\u597D\u53CB")[0].equals(((String)arraylist.get(k)).trim()))
-                    listpickerdialog.setSelectedIndex(k);
+                if (friendTogetherView.getText().toString().trim().split("\u4F4D\u597D\u53CB")[0].equals(((String)friendCounts.get(k)).trim()))
+                    dialog.setSelectedIndex(k);
 
             break;
         }
@@ -341,7 +341,7 @@ public class UploadNewActivity extends SuperActivity
             // The placeholder is not passed as content, so the editor opens empty.
             if (!s.equals("\u8BF7\u586B\u5199"))
                 intent.putExtra("content", s);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, INSTRUCTION_REQUEST);
             break;
         }
 
@@ -365,19 +365,19 @@ public class UploadNewActivity extends SuperActivity
             {
                 occasionIndex = ((Integer)auctionParams.get("occasion")).intValue();
                 // Only the chosen style shows its colored icon, its background and a visible
-                // underline. The others turn gray, and their underline is INVISIBLE (4), so it
+                // underline. The others turn gray, and their underline is INVISIBLE, so it
                 // still keeps its space.
                 for (int i = 0; i < 4; i++)
                     if (i == occasionIndex)
                     {
                         styleImages[i].setBackgroundResource(styleBackgrounds[i]);
                         styleImages[i].setImageResource(styleIconsSelected[i]);
-                        styleLines[i].setVisibility(0);
+                        styleLines[i].setVisibility(View.VISIBLE);
                     } else
                     {
                         styleImages[i].setBackgroundResource(R.drawable.dinner_style_0_bg);
                         styleImages[i].setImageResource(styleIconsGray[i]);
-                        styleLines[i].setVisibility(4);
+                        styleLines[i].setVisibility(View.INVISIBLE);
                     }
 
             }
@@ -395,17 +395,17 @@ public class UploadNewActivity extends SuperActivity
                     durationMillis = ((Long)auctionParams.get("duration")).longValue();
                     // The duration turns into minutes: 45 gives "45 minutes", 120 gives "2 hours"
                     // and 150 gives "2 hours 30 minutes", using the Chinese unit words.
-                    long l = durationMillis / 1000L / 60L;
-                    if (l / 60L == 0L)
+                    long minutes = durationMillis / 1000L / 60L;
+                    if (minutes / 60L == 0L)
                     {
-                        s = (new StringBuilder()).append(l).append("\u5206\u949F").toString();
+                        s = minutes + "\u5206\u949F";
                     } else
-                    if (l % 60L == 0L)
+                    if (minutes % 60L == 0L)
                     {
-                        s = (new StringBuilder()).append(l / 60L).append("\u5C0F\u65F6").toString();
+                        s = minutes / 60L + "\u5C0F\u65F6";
                     } else
                     {
-                        s = (new StringBuilder()).append(l / 60L).append("\u5C0F\u65F6").append(l % 60L).append("\u5206\u949F").toString();
+                        s = minutes / 60L + "\u5C0F\u65F6" + minutes % 60L + "\u5206\u949F";
                     }
                 }
                 catch (Exception exception)
@@ -435,7 +435,7 @@ public class UploadNewActivity extends SuperActivity
                     friendTogetherView.setText("\u4EC5\u9650\u672C\u4EBA");
                 } else
                 {
-                    friendTogetherView.setText((new StringBuilder()).append(auctionParams.get("personcount")).append("\u4F4D\u597D\u53CB").toString());
+                    friendTogetherView.setText(auctionParams.get("personcount") + "\u4F4D\u597D\u53CB");
                 }
                 friendTogetherView.setTextAppearance(this, R.style.font_h13);
             }
