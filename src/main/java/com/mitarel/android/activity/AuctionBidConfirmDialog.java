@@ -5,7 +5,6 @@ import android.content.Context;
 import com.mitarel.android.config.AppConfig;
 import com.mitarel.android.dialog.BidConfirmDialog;
 import com.mitarel.android.view.LoadingDialog;
-import com.mitarel.model.Bid;
 
 import java.util.HashMap;
 
@@ -23,13 +22,7 @@ public class AuctionBidConfirmDialog extends BidConfirmDialog {
 
 	@Override
 	protected void onConfirm(int amount) {
-		double base = activity.auctionItem.getCurrentPrice();
-		for (Object object : activity.bidRecords) {
-			if (((Bid) object).getUserId() == AppConfig.currentUser.getUserId()) {
-				base = ((Bid) object).getPrice();
-				break;
-			}
-		}
+		double base = ownLastPrice(activity.bidRecords, activity.auctionItem.getCurrentPrice());
 		final HashMap params = new HashMap();
 		params.put("userId", AppConfig.currentUser.getUserId());
 		params.put("itemId", activity.itemId);

@@ -5,12 +5,10 @@ import android.content.Context;
 import com.mitarel.android.config.AppConfig;
 import com.mitarel.android.dialog.BidConfirmDialog;
 import com.mitarel.android.util.HttpUtil;
-import com.mitarel.model.Bid;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * 加价确认：在自己上次出价(没有则当前价)上加所选金额出价，成功后详情重新加载
@@ -26,15 +24,7 @@ public class AuctionConfirmDialog extends BidConfirmDialog {
 
 	@Override
 	protected void onConfirm(int amount) {
-		int base = (int) activity.auction.getCurrentPrice();
-		Iterator iterator = activity.bidList.iterator();
-		while (iterator.hasNext()) {
-			Bid bid = (Bid) iterator.next();
-			if (AppConfig.currentUser.getUserId() == bid.getUserId()) {
-				base = (int) bid.getPrice();
-				break;
-			}
-		}
+		int base = (int) ownLastPrice(activity.bidList, activity.auction.getCurrentPrice());
 		final HashMap params = new HashMap();
 		params.put("userId", AppConfig.currentUser.getUserId());
 		params.put("itemId", activity.itemId);

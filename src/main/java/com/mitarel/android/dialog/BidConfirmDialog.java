@@ -6,6 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mitarel.android.R;
+import com.mitarel.android.config.AppConfig;
+import com.mitarel.model.Bid;
+
+import java.util.List;
 
 /**
  * 加价确认对话框：标题、说明、加价金额(以加价幅度增减，不低于最低金额)，确定后交给onConfirm
@@ -48,6 +52,16 @@ public class BidConfirmDialog extends Dialog implements View.OnClickListener {
 
 	public int getRaiseAmount() {
 		return amount;
+	}
+
+	// 自己在bids中的上次出价，没有时为当前价
+	protected static double ownLastPrice(List bids, double currentPrice) {
+		for (Object object : bids) {
+			if (((Bid) object).getUserId() == AppConfig.currentUser.getUserId()) {
+				return ((Bid) object).getPrice();
+			}
+		}
+		return currentPrice;
 	}
 
 	// 确定加价，由子类下单
